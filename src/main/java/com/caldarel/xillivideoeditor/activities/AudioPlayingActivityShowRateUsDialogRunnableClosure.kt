@@ -1,0 +1,20 @@
+package com.caldarel.xillivideoeditor.activities
+
+import android.os.Handler
+import android.widget.RatingBar
+
+class AudioPlayingActivityShowRateUsDialogRunnableClosure(private val ratingBar: RatingBar, private val handler: Handler) : Runnable {
+    var i = 0
+
+    override fun run() {
+        i++
+        if (i < 6) {
+            ratingBar.rating = i.toFloat()
+        }
+        if (i == 6) {
+            ratingBar.rating = 0F
+            handler.removeCallbacks(this)
+        }
+        handler.postDelayed(this, 200)
+    }
+}
