@@ -248,7 +248,7 @@ class AudioPlayingActivity : AppCompatActivity() {
     private fun setAudioIdFromPath(path: String) {
         val cdSongs = CompositeDisposable()
         cdSongs.add(
-            Observable.fromCallable { getAudeoID(this, path) }
+            Observable.fromCallable { getAudeoID(this, path)!! }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<Int?>() {
@@ -503,6 +503,7 @@ class AudioPlayingActivity : AppCompatActivity() {
                                 f2.toString() + "/" + selectedFileName
                             )
                             values.put(MediaStore.Audio.AudioColumns.DURATION, duration)
+                            contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
                             newFilename = selectedFileName
                             newFilepath = f2.toString() + "/" + selectedFileName
                             return newFilepath
@@ -649,7 +650,7 @@ class AudioPlayingActivity : AppCompatActivity() {
                 false
             })
 
-        val imageView = dialogView.findViewById<View>(R.id.thumbImage)
+        val imageView = dialogView.findViewById<View>(R.id.thumbImage)!!
         val animationDrawable = imageView.background as AnimationDrawable
         animationDrawable.start()
     }

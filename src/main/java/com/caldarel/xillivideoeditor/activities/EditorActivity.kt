@@ -267,7 +267,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
         }
 
         //Feature Selection Adapter
-        val recyclerView: RecyclerView = this@EditorActivity.findViewById(R.id.nearby_recycler)
+        val recyclerView: RecyclerView = this@EditorActivity.findViewById(R.id.nearby_recycler)!!
         if (Build.BRAND == "vivo" || Build.MANUFACTURER == "vivo") {
             gridViewStrings.removeAt(4) //Remove Filter Feature
             gridViewImages.removeAt(4)
@@ -280,7 +280,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
 
         //Add OnPrepared Listener to VideoView
-        videoView = this@EditorActivity.findViewById(R.id.VideoVView)
+        videoView = this@EditorActivity.findViewById(R.id.VideoVView)!!
         videoView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer?) {
                 setVideoProgress()
@@ -1362,7 +1362,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
         }else{
             progressDialog = ProgressDialog(ContextThemeWrapper(this, R.style.AlertDialogCustom))
             progressDialog!!.setCancelable(false)
-            progressDialog!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog!!.setIcon(R.mipmap.ic_launcher)
             progressDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel)
             ) { dialog, which ->

@@ -212,13 +212,13 @@ class MainActivity : AppCompatActivity() {
     //MulitplePermission
     private fun multiplePermission(v: View) {
         // Requests both storage permissions in one Dexter check. The outcome goes to
-        // MultiplePermissionListener on the calling thread.
+        // MainActivityMultiplePermissionClosure on the calling thread.
         Dexter.withContext(this@MainActivity)
             .withPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            .withListener(MultiplePermissionListener(v, this))
+            .withListener(MainActivityMultiplePermissionClosure(v, this))
             .onSameThread()
             .check()
     }
@@ -259,8 +259,8 @@ class MainActivity : AppCompatActivity() {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(R.layout.backpress_dialog)
             setOnCancelListener(DialogInterface.OnCancelListener { })
-            val exit_btn = findViewById<Button>(R.id.exit_btn)
-            val notnow_btn = findViewById<Button>(R.id.notnow_btn)
+            val exit_btn = findViewById<Button>(R.id.exit_btn)!!
+            val notnow_btn = findViewById<Button>(R.id.notnow_btn)!!
             exit_btn.setOnClickListener {
                 if (!isFinishing) {
                     bottomSheetDialog.cancel()

@@ -26,7 +26,7 @@ class MainActivityMultiplePermissionClosure(private val view: View, private val 
                 AdUtils.setActionCounter()
                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                     AdUtils.mInterstitialAd!!.show(activity)
-                    AdUtils.mInterstitialAd!!.fullScreenContentCallback =  MainActivityMultiplePermissionOnPermissionsCheckedClosure1x1(activity)
+                    AdUtils.mInterstitialAd!!.fullScreenContentCallback =  EditorButtonAdCallback(activity)
                 } else {
                     Matisse.from(activity)
                         .choose(MimeType.ofVideo())
@@ -49,7 +49,7 @@ class MainActivityMultiplePermissionClosure(private val view: View, private val 
                 AdUtils.setActionCounter()
                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                     AdUtils.mInterstitialAd!!.show(activity)
-                    AdUtils.mInterstitialAd!!.fullScreenContentCallback =  MainActivityMultiplePermissionOnPermissionsCheckedClosure1x2(activity)
+                    AdUtils.mInterstitialAd!!.fullScreenContentCallback =  SlideshowButtonAdCallback(activity)
                 } else {
                     activity.startActivity(
                         Intent(
@@ -66,7 +66,7 @@ class MainActivityMultiplePermissionClosure(private val view: View, private val 
                 AdUtils.setActionCounter()
                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                     AdUtils.mInterstitialAd!!.show(activity)
-                    AdUtils.mInterstitialAd!!.fullScreenContentCallback =  MainActivityMultiplePermissionOnPermissionsCheckedClosure1x3(activity)
+                    AdUtils.mInterstitialAd!!.fullScreenContentCallback =  StudioButtonAdCallback(activity)
                 } else {
                     val intent = Intent(activity, MyStudio::class.java)
                     activity.startActivity(intent)
@@ -79,7 +79,7 @@ class MainActivityMultiplePermissionClosure(private val view: View, private val 
                 AdUtils.setActionCounter()
                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                     AdUtils.mInterstitialAd!!.show(activity)
-                    AdUtils.mInterstitialAd!!.fullScreenContentCallback =  MainActivityMultiplePermissionOnPermissionsCheckedClosure1x4(activity)
+                    AdUtils.mInterstitialAd!!.fullScreenContentCallback =  SettingsButtonAdCallback(activity)
                 } else {
                     activity.addFragmentTwo(OurAdsFragment())
                     val bundle = Bundle()

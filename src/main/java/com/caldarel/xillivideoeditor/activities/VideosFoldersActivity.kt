@@ -76,7 +76,7 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
             DATE_DESC
         )
 
-        val recyclerView = findViewById<RecyclerView>(R.id.expandablelistview)
+        val recyclerView = findViewById<RecyclerView>(R.id.expandablelistview)!!
         nearbyRecycler_adapter = FoldersAdapter(this)
 
 
@@ -99,7 +99,7 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
         var listDetails = ArrayList<VideoDetailsModel>()
         val folderNames = mFolderNames!!.get(position)
         val folderName = folderNames.substring(folderNames.lastIndexOf("/") + 1)
-        val temp = getSongList(this, folderName)
+        val temp = getSongList(this, "$folderNames/")
         if (temp != null) listDetails.addAll(temp)
         val listPath = mVideoListInfo!!.folderListHashMap.get(mFolderNames!!.get(position))
         mCallback!!.onVideoSelectedArrayFolder(listPath!!, position)

@@ -61,6 +61,7 @@ class FoldersAdapter (context: Context) : RecyclerView.Adapter<FoldersAdapter.Vi
             Log.e("StringIndexoutashit", "FolderListadapter 145 " + e.localizedMessage)
         }
         holder.folderPath_txtView!!.text = folderPathSubString
+        holder.folderVideoCount?.text = mFolderListHaspMap?.get(folderPath)?.size?.toString()
     }
 
 

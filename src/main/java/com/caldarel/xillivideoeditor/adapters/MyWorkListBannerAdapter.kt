@@ -43,7 +43,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class MyWorkListBannerAdapter(
+open class MyWorkListBannerAdapter(
     context: Context,
     listVideosandAds: ArrayList<Any>?,
     onlyvideos: ArrayList<VideoDetailsModel>?,
@@ -365,14 +365,14 @@ class MyWorkListBannerAdapter(
 
     inner class AdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var progressBar: ProgressBar =
-            view.findViewById<ProgressBar>(R.id.progress_bar_banner).apply {
+            view.findViewById<ProgressBar>(R.id.progress_bar_banner)!!.apply {
                 indeterminateDrawable.setColorFilter(
                     mContext.resources.getColor(R.color.handlecolor),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
-        var adtextview: TextView = view.findViewById(R.id.tv_loadingad)
-        var frameLayout: FrameLayout = view.findViewById(R.id.frameL)
+        var adtextview: TextView = view.findViewById(R.id.tv_loadingad)!!
+        var frameLayout: FrameLayout = view.findViewById(R.id.frameL)!!
     }
 
     override fun getItemCount(): Int {
@@ -521,6 +521,6 @@ class MyWorkListBannerAdapter(
 
     // implemented by the host to respond to click events
     interface ItemClickListener {
-        fun onItemClick(view: View, position: Int, path: String)
+        fun onItemClick(view: View?, position: Int, path: String)
     }
 }

@@ -24,6 +24,7 @@ class SelectionAdapter (private val context: Context, private val string: ArrayL
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
                 holder.textView.setText(string[position])
+                holder.imageView.setImageResource(Imageid[position])
             } catch (e: Exception) {
             }
         }
@@ -38,8 +39,8 @@ class SelectionAdapter (private val context: Context, private val string: ArrayL
             var textView: TextView
 
             init {
-                imageView = itemView.findViewById(R.id.img_features)
-                textView = itemView.findViewById(R.id.text_features)
+                imageView = itemView.findViewById(R.id.img_features)!!
+                textView = itemView.findViewById(R.id.text_features)!!
                 itemView.setOnClickListener(this)
             }
 

@@ -19,12 +19,12 @@ import java.util.ArrayList
 
 class SongsAdapter(
     private val mRingdroidSelectActivity: Context,
-    private var mData: ArrayList<Song?>?
+    private var mData: ArrayList<Song>?
 ) : RecyclerView.Adapter<SongsAdapter.ItemHolder>(), BubbleTextGetter {
     private var mClickListener: ItemClickListener? = null
     private var mLastItemPos = -1
 
-    fun updateData(data: ArrayList<Song?>?) {
+    fun updateData(data: ArrayList<Song>?) {
         mData = data
         notifyDataSetChanged()
     }
@@ -95,12 +95,12 @@ class SongsAdapter(
     }
 
     class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val mSongsImage: RoundRectCornerImageView = itemView.findViewById(R.id.album_art_image_view)
+        val mSongsImage: RoundRectCornerImageView = itemView.findViewById(R.id.album_art_image_view)!!
         private var mPopUpMenu: ImageView? = null
-        val mSongName: TextView = itemView.findViewById(R.id.song_name)
-        val mArtistName: TextView = itemView.findViewById(R.id.artist_name)
-        val mDuration: TextView = itemView.findViewById(R.id.song_duration)
-        val mUseBtn: ImageButton = itemView.findViewById(R.id.btnUse)
+        val mSongName: TextView = itemView.findViewById(R.id.song_name)!!
+        val mArtistName: TextView = itemView.findViewById(R.id.artist_name)!!
+        val mDuration: TextView = itemView.findViewById(R.id.song_duration)!!
+        val mUseBtn: ImageButton = itemView.findViewById(R.id.btnUse)!!
 
 
     }

@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.daasuu.gpuv.composer.GPUMp4Composer
 import com.daasuu.gpuv.egl.filter.GlFilter
 import com.daasuu.gpuv.player.GPUPlayerView
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -46,7 +45,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.caldarel.xillivideoeditor.R
 import com.caldarel.xillivideoeditor.activities.addfilters.widget.MovieWrapperViewPotrait
-import com.caldarel.xillivideoeditor.models.NameModel
+import com.caldarel.xillivideoeditor.adsFragments.OurAdsModel as NameModel
 import com.caldarel.xillivideoeditor.utils.AdUtils
 import com.caldarel.xillivideoeditor.utils.SettingsSharedPref
 import com.caldarel.xillivideoeditor.utils.StorageUtil
@@ -273,27 +272,7 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
                     // below.
                     gpuComposer = GPUMp4Composer(pathOfVideo, destFinalPath)
                             .filter(filter)
-                            .listener(object : GPUMp4Composer.Listener {
-                                override fun onProgress(progress: Double) {
-                                    // Progress arrives as a fraction. For example, 0.37 becomes 37
-                                    // on the dialog's default 0–100 scale, posted to the UI thread
-                                    // before the view is touched.
-                                    runOnUiThread { progressDialog?.progress = (progress * 100).toInt() }
-                                }
-
-                                // On completion only the dialog is dismissed. The finished file
-                                // stays at destFinalPath.
-                                override fun onCompleted() {
-                                    runOnUiThread { progressDialog?.dismiss() }
-                                }
-
-                                override fun onCanceled() {
-                                }
-
-                                override fun onFailed(exception: Exception) {
-                                    Log.e(TAG, "onFailed()", exception)
-                                }
-                            })
+                            .listener(FilterEditorActivityInitListenersClosure2x1(this))
                             .start()
                 }
             } catch (e: Exception) {
@@ -369,7 +348,7 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
 
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
 
         // Builds new filter and adjuster objects on every tap, so any adjustment made to the
         // previous filter is discarded.
@@ -409,11 +388,11 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(MediaItem.fromUri(videouri))
 
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
         player?.prepare(videoSource)
         player?.playWhenReady = true
         // Reacts only to ENDED and READY. Every other playback state leaves the UI unchanged.
-        player?.addListener(object : Player.DefaultEventListener() {
+        player?.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
 

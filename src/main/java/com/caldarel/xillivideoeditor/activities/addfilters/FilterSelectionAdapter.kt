@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.caldarel.xillivideoeditor.R
-import com.caldarel.xillivideoeditor.models.NameModel
+import com.caldarel.xillivideoeditor.adsFragments.OurAdsModel as NameModel
 
 class FilterSelectionAdapter// data is passed into the constructor
     (
@@ -36,8 +36,8 @@ class FilterSelectionAdapter// data is passed into the constructor
 
         try {
             val model = arrNameModels[position]
-            val name: String = model.name
-            val drawables: Int = model.getDrawabless()
+            val name: String = model.categoryName
+            val drawables: Int = model.categoryIconDrawable
 
             holder.textView.text = name
 
@@ -67,8 +67,8 @@ class FilterSelectionAdapter// data is passed into the constructor
         var textView: TextView
 
         init {
-            imageView = itemView.findViewById(R.id.img_features)
-            textView = itemView.findViewById(R.id.text_features)
+            imageView = itemView.findViewById(R.id.img_features)!!
+            textView = itemView.findViewById(R.id.text_features)!!
             itemView.setOnClickListener(this)
         }
 

@@ -176,6 +176,7 @@ class VideoMerger {
 
                     duration = 0.0
                     Log.i(Config.TAG, "Async command execution cancelled by user.")
+                    callback!!.onFFmpegFailure("merge", "Async command execution cancelled by user.")
                 } else {
                     if (progrDialogMutedAudio != null) {
                         if (progrDialogMutedAudio!!.isShowing) {

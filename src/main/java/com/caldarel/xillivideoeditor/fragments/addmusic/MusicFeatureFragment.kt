@@ -284,7 +284,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
                         VideoAddMusicUtil.trimAudioForMusic(activity as Context?,
                             Uri.parse(globalSongPath),
                             mActvStartTime.text.toString(),
-                            enddurationshow.toString(),
+                            endTimerCutshow,
                             mOnMusicCulistener)
 
                     }
@@ -308,30 +308,30 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
     }
 
     private fun initViews(mView: View) {
-        mActvStartTime = mView.findViewById(R.id.actvStartTime)
-        mActvEndTime = mView.findViewById(R.id.actvEndTime)
-        mTotalTrimTime = mView.findViewById(R.id.trimtimemid)
-        mRedProgressIcon = mView.findViewById(R.id.positionIcon)
-        mSoundBarsView = mView.findViewById(R.id.vVisualizerView)
-        seekBarLayout = mView.findViewById(R.id.seekBarLayout)
-        progressBarProcess = mView.findViewById(R.id.progProcesing)
-        mPlayPause = mView.findViewById(R.id.imgPlayPuase)
-        mivClose = mView.findViewById(R.id.iv_close)
-        mMainlayout = mView.findViewById(R.id.mainlayout)
-        mTvTitleMusic = mView.findViewById(R.id.tvTitleMusic)
-        mViewpagertab = mView.findViewById(R.id.viewpagertab)
-        mViewpager = mView.findViewById(R.id.viewpagerMusiclist)
-        mTvtrimtrack = mView.findViewById(R.id.tvtrimtrack)
-        mBtnAddNowAudio = mView.findViewById(R.id.btnAddNowAudio)
+        mActvStartTime = mView.findViewById(R.id.actvStartTime)!!
+        mActvEndTime = mView.findViewById(R.id.actvEndTime)!!
+        mTotalTrimTime = mView.findViewById(R.id.trimtimemid)!!
+        mRedProgressIcon = mView.findViewById(R.id.positionIcon)!!
+        mSoundBarsView = mView.findViewById(R.id.vVisualizerView)!!
+        seekBarLayout = mView.findViewById(R.id.seekBarLayout)!!
+        progressBarProcess = mView.findViewById(R.id.progProcesing)!!
+        mPlayPause = mView.findViewById(R.id.imgPlayPuase)!!
+        mivClose = mView.findViewById(R.id.iv_close)!!
+        mMainlayout = mView.findViewById(R.id.mainlayout)!!
+        mTvTitleMusic = mView.findViewById(R.id.tvTitleMusic)!!
+        mViewpagertab = mView.findViewById(R.id.viewpagertab)!!
+        mViewpager = mView.findViewById(R.id.viewpagerMusiclist)!!
+        mTvtrimtrack = mView.findViewById(R.id.tvtrimtrack)!!
+        mBtnAddNowAudio = mView.findViewById(R.id.btnAddNowAudio)!!
         if(cameFrom=="SlideShowActivity"){
             mBtnAddNowAudio.text=getString(R.string.addtoslideshow)
         }
-        mConstAddtoVideo = mView.findViewById(R.id.constAddtoVideo)
+        mConstAddtoVideo = mView.findViewById(R.id.constAddtoVideo)!!
 
 
     }
 
-    override fun onGetAudio(path: String) {
+    override fun onGetAudio(path: String?) {
         backpresscounter = true
         var audioDuration = 0L
 
@@ -361,7 +361,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
 
     }
 
-    private fun doThingsWithAudio(path: String) {
+    private fun doThingsWithAudio(path: String?) {
 
         val bottomSheetDialog = dialog as BottomSheetDialog
         val bottomSheet: View? =
@@ -456,7 +456,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
                 val timeString = DateUtil.convertSecondsToTime(mStartPosition)
                 val endTimedisplay = DateUtil.convertSecondsToTime(mEndPosition)
                 mActvStartTime.text = timeString
-                mActvEndTime.text = DateUtil.convertSecondsToTime(mMediaPlayer?.duration?.toLong()!! / 1000)
+                mActvEndTime.text = endTimedisplay
                 seekBar.isNotifyWhileDragging = true
 
                 seekBar.setOnRangeSeekBarChangeListener(object : RangeSeekBar.OnRangeSeekBarChangeListener {
@@ -476,7 +476,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
                             DateUtil.convertSecondsToTime(bar.selectedMaxValue / 1000)
                         mActvStartTime.text = timeString
                         mActvEndTime.text =
-                            DateUtil.convertSecondsToTime(mMediaPlayer?.duration?.toLong()!! / 1000)
+                            endTimedisplay
                         mTotalTrimTime.text = (DateUtil.convertSecondsToTime((bar.selectedMaxValue / 1000) - (bar.selectedMinValue / 1000))).toString()
 
 

@@ -83,11 +83,11 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
         vieww = inflater.inflate(R.layout.fragment_my_trim_videos, container, false)
         fbAnalytics =FirebaseAnalytics.getInstance(activity!!)
         pref = SettingsSharedPref(activity!!)
-        nearbyRecyclerview =vieww.findViewById(R.id.recyclertrimmedvids)
-        emptyLayout =vieww.findViewById(R.id.emptyLayout)
-        emptyLayoutText =vieww.findViewById(R.id.tvnosavimages)
+        nearbyRecyclerview =vieww.findViewById(R.id.recyclertrimmedvids)!!
+        emptyLayout =vieww.findViewById(R.id.emptyLayout)!!
+        emptyLayoutText =vieww.findViewById(R.id.tvnosavimages)!!
         emptyLayoutText.text = getString(R.string.nogifs)
-        trimnowBtn =vieww.findViewById(R.id.gototrim)
+        trimnowBtn =vieww.findViewById(R.id.gototrim)!!
 
 
         context?.let {  AdUtils.loadInterstitialAd(it)  }
@@ -108,22 +108,7 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                     activity?.let { it1 -> AdUtils.mInterstitialAd?.show(it1) }
                     // After the interstitial closes, reload it and open the video picker
-                    AdUtils.mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
-                        override fun onAdDismissedFullScreenContent() {
-                            super.onAdDismissedFullScreenContent()
-                            AdUtils.loadInterstitialAd(it)
-                            Matisse.from(this@SavedGifFragWBanner)
-                                .choose(MimeType.ofVideo())
-                                .showSingleMediaType(true)
-                                .theme(R.style.Matisse_Yellow)
-                                .countable(false).maxSelectable(1)
-                                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                                .thumbnailScale(0.85f)
-                                .imageEngine(GlideEngine())
-                                .showPreview(false)
-                                .forResult(REQUEST_CODE_CHOOSE)
-                        }
-                    }
+                    AdUtils.mInterstitialAd?.fullScreenContentCallback = InterstitialAdCallback(it, this@SavedGifFragWBanner)
                 }else{
                     Matisse.from(this)
                         .choose(MimeType.ofVideo())

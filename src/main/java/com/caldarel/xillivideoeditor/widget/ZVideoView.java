@@ -1,0 +1,24 @@
+/*
+ * The VideoView used by the editor and the player screens (declared in their layouts); callers use
+ * only VideoView's own API.
+ */
+package com.caldarel.xillivideoeditor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+public class ZVideoView extends VideoView {
+
+    public ZVideoView(Context context) {
+        super(context);
+    }
+
+    public ZVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ZVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
