@@ -650,7 +650,7 @@ class AudioPlayingActivity : AppCompatActivity() {
                 false
             })
 
-        val imageView = dialogView.findViewById<View>(R.id.thumbImage)!!
+        val imageView = dialogView.findViewById<View>(R.id.thumbImage)
         val animationDrawable = imageView.background as AnimationDrawable
         animationDrawable.start()
     }

@@ -259,8 +259,8 @@ class MainActivity : AppCompatActivity() {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(R.layout.backpress_dialog)
             setOnCancelListener(DialogInterface.OnCancelListener { })
-            val exit_btn = findViewById<Button>(R.id.exit_btn)!!
-            val notnow_btn = findViewById<Button>(R.id.notnow_btn)!!
+            val exit_btn = findViewById<Button>(R.id.exit_btn)
+            val notnow_btn = findViewById<Button>(R.id.notnow_btn)
             exit_btn.setOnClickListener {
                 if (!isFinishing) {
                     bottomSheetDialog.cancel()

@@ -37,12 +37,12 @@ class MyStudio : AppCompatActivity(), TabLayout.OnTabSelectedListener {
 
         pref = SettingsSharedPref(this@MyStudio)
 
-        mAppBarLayout = findViewById(R.id.appBarLayout)!!
+        mAppBarLayout = findViewById(R.id.appBarLayout)
 
-        mViewPager = findViewById(R.id.viewpager)!!
-        mToolbar = findViewById(R.id.main_app_bar)!!
-        mTitle = mToolbar!!.findViewById(R.id.toolbar_title)!!
-        mTabLayout = findViewById(R.id.tablayout)!!
+        mViewPager = findViewById(R.id.viewpager)
+        mToolbar = findViewById(R.id.main_app_bar)
+        mTitle = mToolbar!!.findViewById(R.id.toolbar_title)
+        mTabLayout = findViewById(R.id.tablayout)
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         mToolbar!!.setNavigationIcon(R.drawable.ic_back_new)

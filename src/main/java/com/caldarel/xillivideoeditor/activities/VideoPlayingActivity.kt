@@ -77,7 +77,7 @@ class VideoPlayingActivity : AppCompatActivity() {
         videoPath = intent!!.getStringExtra("videoPath")
         videoID = intent!!.getIntExtra("videoID", 0)
 
-        mBackButton = findViewById(R.id.backimg)!!
+        mBackButton = findViewById(R.id.backimg)
 
         mBackButton.setOnClickListener {
             if (isVideoSavedOriginal) {
@@ -88,16 +88,16 @@ class VideoPlayingActivity : AppCompatActivity() {
                 finish()
             }
         }
-        prev = findViewById(R.id.prev)!!
-        next = findViewById(R.id.next)!!
-        pause = findViewById(R.id.pause)!!
-        seekBar = findViewById(R.id.seekbar)!!
-        current = findViewById(R.id.current)!!
-        total = findViewById(R.id.total)!!
-        videoView = findViewById(R.id.VideoVView)!!
-        btnHome = findViewById(R.id.btnhomevp)!!
-        btnShare = findViewById(R.id.btnShareVp)!!
-        btnDelete = findViewById(R.id.btndeletevp)!!
+        prev = findViewById(R.id.prev)
+        next = findViewById(R.id.next)
+        pause = findViewById(R.id.pause)
+        seekBar = findViewById(R.id.seekbar)
+        current = findViewById(R.id.current)
+        total = findViewById(R.id.total)
+        videoView = findViewById(R.id.VideoVView)
+        btnHome = findViewById(R.id.btnhomevp)
+        btnShare = findViewById(R.id.btnShareVp)
+        btnDelete = findViewById(R.id.btndeletevp)
         btnHome.setOnClickListener {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                 return@setOnClickListener
@@ -361,7 +361,7 @@ class VideoPlayingActivity : AppCompatActivity() {
                 }
             false
         }
-        val imageView = view.findViewById<View>(R.id.thumbImage)!!
+        val imageView = view.findViewById<View>(R.id.thumbImage)
         val frameAnimation = imageView.background as AnimationDrawable
         frameAnimation.start()
     }

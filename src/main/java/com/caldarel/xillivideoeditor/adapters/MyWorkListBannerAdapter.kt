@@ -365,14 +365,14 @@ open class MyWorkListBannerAdapter(
 
     inner class AdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var progressBar: ProgressBar =
-            view.findViewById<ProgressBar>(R.id.progress_bar_banner)!!.apply {
+            view.findViewById<ProgressBar>(R.id.progress_bar_banner).apply {
                 indeterminateDrawable.setColorFilter(
                     mContext.resources.getColor(R.color.handlecolor),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
-        var adtextview: TextView = view.findViewById(R.id.tv_loadingad)!!
-        var frameLayout: FrameLayout = view.findViewById(R.id.frameL)!!
+        var adtextview: TextView = view.findViewById(R.id.tv_loadingad)
+        var frameLayout: FrameLayout = view.findViewById(R.id.frameL)
     }
 
     override fun getItemCount(): Int {

@@ -75,11 +75,11 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
         vieww = inflater.inflate(R.layout.fragment_my_trim_videos,container,false)
         fbAnalytics = activity?.let { FirebaseAnalytics.getInstance(it) }!!
         pref = SettingsSharedPref(activity)
-        nearbyRecyclerview = vieww.findViewById(R.id.recyclertrimmedvids)!!
-        emptyLayout = vieww.findViewById(R.id.emptyLayout)!!
-        emptyLayoutText = vieww.findViewById(R.id.tvnosavimages)!!
+        nearbyRecyclerview = vieww.findViewById(R.id.recyclertrimmedvids)
+        emptyLayout = vieww.findViewById(R.id.emptyLayout)
+        emptyLayoutText = vieww.findViewById(R.id.tvnosavimages)
         emptyLayoutText.text = getString(R.string.noaudios)
-        trimnowBtn = vieww.findViewById(R.id.gototrim)!!
+        trimnowBtn = vieww.findViewById(R.id.gototrim)
         context?.let { AdUtils.loadInterstitialAd(it) }
 
         trimnowBtn.setOnClickListener {

@@ -83,11 +83,11 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
         vieww = inflater.inflate(R.layout.fragment_my_trim_videos, container, false)
         fbAnalytics =FirebaseAnalytics.getInstance(activity!!)
         pref = SettingsSharedPref(activity!!)
-        nearbyRecyclerview =vieww.findViewById(R.id.recyclertrimmedvids)!!
-        emptyLayout =vieww.findViewById(R.id.emptyLayout)!!
-        emptyLayoutText =vieww.findViewById(R.id.tvnosavimages)!!
+        nearbyRecyclerview =vieww.findViewById(R.id.recyclertrimmedvids)
+        emptyLayout =vieww.findViewById(R.id.emptyLayout)
+        emptyLayoutText =vieww.findViewById(R.id.tvnosavimages)
         emptyLayoutText.text = getString(R.string.nogifs)
-        trimnowBtn =vieww.findViewById(R.id.gototrim)!!
+        trimnowBtn =vieww.findViewById(R.id.gototrim)
 
 
         context?.let {  AdUtils.loadInterstitialAd(it)  }

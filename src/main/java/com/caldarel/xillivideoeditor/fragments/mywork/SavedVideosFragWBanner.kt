@@ -71,10 +71,10 @@ class SavedVideosFragWBanner: Fragment(), MyWorkListBannerAdapter.ItemClickListe
         fbAnalytics = activity?.let { FirebaseAnalytics.getInstance(it) }!!
 
         pref = SettingsSharedPref(activity)
-        nearbyRecyclerview = vieww.findViewById(R.id.recyclertrimmedvids)!!
-        emptyLayout = vieww.findViewById(R.id.emptyLayout)!!
+        nearbyRecyclerview = vieww.findViewById(R.id.recyclertrimmedvids)
+        emptyLayout = vieww.findViewById(R.id.emptyLayout)
 
-        trimnowBtn = vieww.findViewById(R.id.gototrim)!!
+        trimnowBtn = vieww.findViewById(R.id.gototrim)
 
         context?.let { AdUtils.loadInterstitialAd(it) }
 
