@@ -391,6 +391,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/*")
                         values.put(MediaStore.Video.Media.DATA, filepath.toString() + "/" + newfileName)
                         values.put(MediaStore.Video.Media.DURATION, x)
+                        contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         newFilepath = filepath.toString() + "/" + newfileName
                         newFilename = newfileName
                     } catch (e: Exception) {

@@ -42,7 +42,7 @@ class SlideShowAdapter(private val context: Context, private val paths: ArrayLis
         }
 
         override fun onClick(view: View) {
-            mClickListener?.onItemClick(view, adapterPosition)
+            mClickListener?.onItemClick(view, bindingAdapterPosition)
         }
     }
 

@@ -13,7 +13,7 @@ class MovieTouchHelper(private val adapter: SlideShowAdapter?) : ItemTouchHelper
     }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        adapter?.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+        adapter?.onItemMove(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
         return true
     }
 

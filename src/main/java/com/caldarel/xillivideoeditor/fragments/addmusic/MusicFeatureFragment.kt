@@ -284,7 +284,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
                         VideoAddMusicUtil.trimAudioForMusic(activity as Context?,
                             Uri.parse(globalSongPath),
                             mActvStartTime.text.toString(),
-                            enddurationshow.toString(),
+                            endTimerCutshow,
                             mOnMusicCulistener)
 
                     }
@@ -456,7 +456,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
                 val timeString = DateUtil.convertSecondsToTime(mStartPosition)
                 val endTimedisplay = DateUtil.convertSecondsToTime(mEndPosition)
                 mActvStartTime.text = timeString
-                mActvEndTime.text = DateUtil.convertSecondsToTime(mMediaPlayer?.duration?.toLong()!! / 1000)
+                mActvEndTime.text = endTimedisplay
                 seekBar.isNotifyWhileDragging = true
 
                 seekBar.setOnRangeSeekBarChangeListener(object : RangeSeekBar.OnRangeSeekBarChangeListener {
@@ -476,7 +476,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
                             DateUtil.convertSecondsToTime(bar.selectedMaxValue / 1000)
                         mActvStartTime.text = timeString
                         mActvEndTime.text =
-                            DateUtil.convertSecondsToTime(mMediaPlayer?.duration?.toLong()!! / 1000)
+                            endTimedisplay
                         mTotalTrimTime.text = (DateUtil.convertSecondsToTime((bar.selectedMaxValue / 1000) - (bar.selectedMinValue / 1000))).toString()
 
 
