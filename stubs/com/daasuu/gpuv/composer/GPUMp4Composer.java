@@ -53,7 +53,7 @@ public class GPUMp4Composer {
     public GPUMp4Composer start() {
         String vf = filter == null ? null : filter.getFfmpegFilter();
         final List<String> command = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-nostdin", "-y", "-i", srcPath));
-        command.addAll(vf == null ? Arrays.asList("-c", "copy") : Arrays.asList("-vf", vf, "-c:a", "copy"));
+        command.addAll(vf == null ? Arrays.asList("-c", "copy") : Arrays.asList("-vf", vf, "-pix_fmt", "yuv420p", "-c:a", "copy"));
         command.add(destPath);
         new Thread(() -> compose(command), "GPUMp4Composer").start();
         return this;

@@ -76,7 +76,7 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
             DATE_DESC
         )
 
-        val recyclerView = findViewById<RecyclerView>(R.id.expandablelistview)!!
+        val recyclerView = findViewById<RecyclerView>(R.id.expandablelistview)
         nearbyRecycler_adapter = FoldersAdapter(this)
 
 

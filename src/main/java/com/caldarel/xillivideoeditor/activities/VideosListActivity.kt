@@ -49,7 +49,7 @@ class VideosListActivity : AppCompatActivity(), VideosListAdapter.ItemClickListe
         mTitle!!.text = folderName
         mToolbar!!.setNavigationOnClickListener(View.OnClickListener { finish() })
 
-        val recyclerView = findViewById<RecyclerView>(R.id.expandablelistview)!!
+        val recyclerView = findViewById<RecyclerView>(R.id.expandablelistview)
         nearbyRecycler_adapter = VideosListAdapter(this, listDetails,SavedVideosFrag())
 
 

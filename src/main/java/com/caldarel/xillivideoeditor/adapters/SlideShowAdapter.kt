@@ -35,7 +35,7 @@ class SlideShowAdapter(private val context: Context, private val paths: ArrayLis
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        val imageView: ImageView = itemView.findViewById(R.id.imgSlide)!!
+        val imageView: ImageView = itemView.findViewById(R.id.imgSlide)
 
         init {
             itemView.setOnClickListener(this)

@@ -95,12 +95,12 @@ class SongsAdapter(
     }
 
     class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val mSongsImage: RoundRectCornerImageView = itemView.findViewById(R.id.album_art_image_view)!!
+        val mSongsImage: RoundRectCornerImageView = itemView.findViewById(R.id.album_art_image_view)
         private var mPopUpMenu: ImageView? = null
-        val mSongName: TextView = itemView.findViewById(R.id.song_name)!!
-        val mArtistName: TextView = itemView.findViewById(R.id.artist_name)!!
-        val mDuration: TextView = itemView.findViewById(R.id.song_duration)!!
-        val mUseBtn: ImageButton = itemView.findViewById(R.id.btnUse)!!
+        val mSongName: TextView = itemView.findViewById(R.id.song_name)
+        val mArtistName: TextView = itemView.findViewById(R.id.artist_name)
+        val mDuration: TextView = itemView.findViewById(R.id.song_duration)
+        val mUseBtn: ImageButton = itemView.findViewById(R.id.btnUse)
 
 
     }

@@ -57,9 +57,9 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
 
         vieww = inflater!!.inflate(R.layout.fragment_my_trim_videos, container, false)
 
-        nearbyRecyclerview = vieww.findViewById(R.id.recyclertrimmedvids)!!
-        emptyLayout = vieww.findViewById(R.id.emptyLayout)!!
-        mergeNowBtn = vieww.findViewById(R.id.gototrim)!!
+        nearbyRecyclerview = vieww.findViewById(R.id.recyclertrimmedvids)
+        emptyLayout = vieww.findViewById(R.id.emptyLayout)
+        mergeNowBtn = vieww.findViewById(R.id.gototrim)
         mergeNowBtn.setOnClickListener {
             Matisse.from(this)
                 .choose(MimeType.ofVideo())

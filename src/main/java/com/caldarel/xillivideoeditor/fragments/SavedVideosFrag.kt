@@ -61,9 +61,9 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
         fbAnalytics = activity?.let { FirebaseAnalytics.getInstance(it) }!!
         pref = SettingsSharedPref(activity)
 
-        nearbyRecyclerview = view.findViewById(R.id.recyclertrimmedvids)!!
-        emptyLayout =  view.findViewById(R.id.emptyLayout)!!
-        trimnowBtn = view.findViewById(R.id.gototrim)!!
+        nearbyRecyclerview = view.findViewById(R.id.recyclertrimmedvids)
+        emptyLayout =  view.findViewById(R.id.emptyLayout)
+        trimnowBtn = view.findViewById(R.id.gototrim)
 
         context?.let { AdUtils.loadInterstitialAd(it)}
 

@@ -67,8 +67,8 @@ class FilterSelectionAdapter// data is passed into the constructor
         var textView: TextView
 
         init {
-            imageView = itemView.findViewById(R.id.img_features)!!
-            textView = itemView.findViewById(R.id.text_features)!!
+            imageView = itemView.findViewById(R.id.img_features)
+            textView = itemView.findViewById(R.id.text_features)
             itemView.setOnClickListener(this)
         }
 

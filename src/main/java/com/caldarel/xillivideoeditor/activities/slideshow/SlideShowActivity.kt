@@ -175,14 +175,14 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
     }
 
     private fun initView() {
-        mBtnApply=findViewById(R.id.btnApply)!!;
-        mImgBack=findViewById(R.id.imgBack)!!
-        mBtnOpenimageGallery=findViewById(R.id.btnOpenimageGallery)!!
-        mRecyclerImages=findViewById(R.id.recyclerImages)!!
-        mSwitchEnableAudio=findViewById(R.id.switchEnableAudio)!!
-        mTvaudioFromgallery=findViewById(R.id.tvaudioFromgallery)!!
-        mTvSelectedImages=findViewById(R.id.tvimagesFromgallery)!!
-        mBtnOpenAudioGallery=findViewById(R.id.btnOpenAudioGallery)!!
+        mBtnApply=findViewById(R.id.btnApply);
+        mImgBack=findViewById(R.id.imgBack)
+        mBtnOpenimageGallery=findViewById(R.id.btnOpenimageGallery)
+        mRecyclerImages=findViewById(R.id.recyclerImages)
+        mSwitchEnableAudio=findViewById(R.id.switchEnableAudio)
+        mTvaudioFromgallery=findViewById(R.id.tvaudioFromgallery)
+        mTvSelectedImages=findViewById(R.id.tvimagesFromgallery)
+        mBtnOpenAudioGallery=findViewById(R.id.btnOpenAudioGallery)
     }
 
     @SuppressLint("SetTextI18n")
@@ -206,18 +206,18 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
                     }
                 }
                 adapterFeatureSelection = SlideShowAdapter(this, arrPathList!!)
-                findViewById<RecyclerView>(R.id.recyclerImages)!!.setLayoutManager(GridLayoutManager(this, 5))
+                findViewById<RecyclerView>(R.id.recyclerImages).setLayoutManager(GridLayoutManager(this, 5))
                 adapterFeatureSelection?.setClickListener(this)
-                findViewById<RecyclerView>(R.id.recyclerImages)!!.setAdapter(adapterFeatureSelection)
+                findViewById<RecyclerView>(R.id.recyclerImages).setAdapter(adapterFeatureSelection)
 
                 if(arrPathList!=null&&arrPathList!!.size>0) {
-                    findViewById<RecyclerView>(R.id.recyclerImages)!!.visibility=View.VISIBLE
-                    findViewById<ImageView>(R.id.imgAddImages)!!.visibility=View.INVISIBLE
+                    findViewById<RecyclerView>(R.id.recyclerImages).visibility=View.VISIBLE
+                    findViewById<ImageView>(R.id.imgAddImages).visibility=View.INVISIBLE
                 }
                 val callback: ItemTouchHelper.Callback = MovieTouchHelper(adapterFeatureSelection) // Create an `ItemTouchHelper` and attach it to the `RecyclerView`.
                 val itemTouchHelper = ItemTouchHelper(callback)
                 itemTouchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.recyclerImages))
-                findViewById<TextView>(R.id.tvimagesFromgallery)!!.text="${mSelectedForReplace?.size} ${getString(R.string.imgselected)}"
+                findViewById<TextView>(R.id.tvimagesFromgallery).text="${mSelectedForReplace?.size} ${getString(R.string.imgselected)}"
 
             }
             else
@@ -316,20 +316,20 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
         arrPathList?.removeAt(position)
         adapterFeatureSelection?.notifyItemRemoved(position)
         arrPathList?.let { adapterFeatureSelection?.notifyItemRangeChanged(position, it.size) }
-        findViewById<TextView>(R.id.tvimagesFromgallery)!!.text="${arrPathList?.size} ${getString(R.string.imgselected)}"
+        findViewById<TextView>(R.id.tvimagesFromgallery).text="${arrPathList?.size} ${getString(R.string.imgselected)}"
         if(arrPathList?.size==0)
         {
-            findViewById<RecyclerView>(R.id.recyclerImages)!!.visibility=View.INVISIBLE
-            findViewById<ImageView>(R.id.imgAddImages)!!.visibility=View.VISIBLE
-            findViewById<TextView>(R.id.tvimagesFromgallery)!!.text=getString(R.string.select_images_first)
+            findViewById<RecyclerView>(R.id.recyclerImages).visibility=View.INVISIBLE
+            findViewById<ImageView>(R.id.imgAddImages).visibility=View.VISIBLE
+            findViewById<TextView>(R.id.tvimagesFromgallery).text=getString(R.string.select_images_first)
         }
         if(arrPathList?.size==1)
         {
             arrPathList?.clear()
             adapterFeatureSelection?.notifyDataSetChanged()
-            findViewById<RecyclerView>(R.id.recyclerImages)!!.visibility=View.INVISIBLE
-            findViewById<ImageView>(R.id.imgAddImages)!!.visibility=View.VISIBLE
-            findViewById<TextView>(R.id.tvimagesFromgallery)!!.text=getString(R.string.choose_images_from_gallery)
+            findViewById<RecyclerView>(R.id.recyclerImages).visibility=View.INVISIBLE
+            findViewById<ImageView>(R.id.imgAddImages).visibility=View.VISIBLE
+            findViewById<TextView>(R.id.tvimagesFromgallery).text=getString(R.string.choose_images_from_gallery)
             if(mSwitchEnableAudio.isChecked)
             {
                 mSwitchEnableAudio.isChecked=false

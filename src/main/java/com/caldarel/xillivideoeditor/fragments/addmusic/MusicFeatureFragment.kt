@@ -308,25 +308,25 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
     }
 
     private fun initViews(mView: View) {
-        mActvStartTime = mView.findViewById(R.id.actvStartTime)!!
-        mActvEndTime = mView.findViewById(R.id.actvEndTime)!!
-        mTotalTrimTime = mView.findViewById(R.id.trimtimemid)!!
-        mRedProgressIcon = mView.findViewById(R.id.positionIcon)!!
-        mSoundBarsView = mView.findViewById(R.id.vVisualizerView)!!
-        seekBarLayout = mView.findViewById(R.id.seekBarLayout)!!
-        progressBarProcess = mView.findViewById(R.id.progProcesing)!!
-        mPlayPause = mView.findViewById(R.id.imgPlayPuase)!!
-        mivClose = mView.findViewById(R.id.iv_close)!!
-        mMainlayout = mView.findViewById(R.id.mainlayout)!!
-        mTvTitleMusic = mView.findViewById(R.id.tvTitleMusic)!!
-        mViewpagertab = mView.findViewById(R.id.viewpagertab)!!
-        mViewpager = mView.findViewById(R.id.viewpagerMusiclist)!!
-        mTvtrimtrack = mView.findViewById(R.id.tvtrimtrack)!!
-        mBtnAddNowAudio = mView.findViewById(R.id.btnAddNowAudio)!!
+        mActvStartTime = mView.findViewById(R.id.actvStartTime)
+        mActvEndTime = mView.findViewById(R.id.actvEndTime)
+        mTotalTrimTime = mView.findViewById(R.id.trimtimemid)
+        mRedProgressIcon = mView.findViewById(R.id.positionIcon)
+        mSoundBarsView = mView.findViewById(R.id.vVisualizerView)
+        seekBarLayout = mView.findViewById(R.id.seekBarLayout)
+        progressBarProcess = mView.findViewById(R.id.progProcesing)
+        mPlayPause = mView.findViewById(R.id.imgPlayPuase)
+        mivClose = mView.findViewById(R.id.iv_close)
+        mMainlayout = mView.findViewById(R.id.mainlayout)
+        mTvTitleMusic = mView.findViewById(R.id.tvTitleMusic)
+        mViewpagertab = mView.findViewById(R.id.viewpagertab)
+        mViewpager = mView.findViewById(R.id.viewpagerMusiclist)
+        mTvtrimtrack = mView.findViewById(R.id.tvtrimtrack)
+        mBtnAddNowAudio = mView.findViewById(R.id.btnAddNowAudio)
         if(cameFrom=="SlideShowActivity"){
             mBtnAddNowAudio.text=getString(R.string.addtoslideshow)
         }
-        mConstAddtoVideo = mView.findViewById(R.id.constAddtoVideo)!!
+        mConstAddtoVideo = mView.findViewById(R.id.constAddtoVideo)
 
 
     }

@@ -51,24 +51,24 @@ class MusicListFragment : Fragment(), SearchView.OnQueryTextListener,SongsAdapte
             AdUtils.loadInterstitialAd(it)
         }
         listener=parentFragment as OnGetAudioListener
-        mMusicLayoutRl = inflator.findViewById(R.id.musicLayoutRl)!!
-        mLinearEmpty = inflator.findViewById(R.id.linearEmptyView)!!
+        mMusicLayoutRl = inflator.findViewById(R.id.musicLayoutRl)
+        mLinearEmpty = inflator.findViewById(R.id.linearEmptyView)
 
-        searchView = inflator.findViewById<SearchView>(R.id.searchViewMf)!!
+        searchView = inflator.findViewById<SearchView>(R.id.searchViewMf)
         searchView.setIconifiedByDefault(false)
         searchView.isIconified = false
         searchView.clearFocus()
 
         searchView.setOnQueryTextListener(this)
-        val searchPlate: View = searchView.findViewById(androidx.appcompat.R.id.search_plate)!!
+        val searchPlate: View = searchView.findViewById(androidx.appcompat.R.id.search_plate)
         searchPlate.background.setColorFilter(Color.DKGRAY, PorterDuff.Mode.MULTIPLY)
-        val searchText = searchView.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)!!
+        val searchText = searchView.findViewById(androidx.appcompat.R.id.search_src_text) as EditText
         searchText.setTextColor(resources.getColor(R.color.black))
         searchText.textSize = 14f
         searchText.setHintTextColor(resources.getColor(R.color.grey))
 
         mData = ArrayList<Song>()
-        mRecyclerView = inflator.findViewById(R.id.recycler_view)!!
+        mRecyclerView = inflator.findViewById(R.id.recycler_view)
         val itemDecoration1 = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         activity?.let {
             val drawable = ContextCompat.getDrawable(it, R.drawable.divider_songslist)
@@ -78,7 +78,7 @@ class MusicListFragment : Fragment(), SearchView.OnQueryTextListener,SongsAdapte
         }
 
         mRecyclerView.addItemDecoration(itemDecoration1)
-        mFastScroller = inflator.findViewById(R.id.fast_scroller)!!
+        mFastScroller = inflator.findViewById(R.id.fast_scroller)
         mFastScroller.setRecyclerView(mRecyclerView)
         mSongsAdapter = activity?.let { SongsAdapter(it, mData) }
         mSongsAdapter?.setClickListener(this)
