@@ -267,7 +267,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
         }
 
         //Feature Selection Adapter
-        val recyclerView: RecyclerView = this@EditorActivity.findViewById(R.id.nearby_recycler)!!
+        val recyclerView: RecyclerView = this@EditorActivity.findViewById(R.id.nearby_recycler)
         if (Build.BRAND == "vivo" || Build.MANUFACTURER == "vivo") {
             gridViewStrings.removeAt(4) //Remove Filter Feature
             gridViewImages.removeAt(4)
@@ -280,7 +280,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
 
         //Add OnPrepared Listener to VideoView
-        videoView = this@EditorActivity.findViewById(R.id.VideoVView)!!
+        videoView = this@EditorActivity.findViewById(R.id.VideoVView)
         videoView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
             override fun onPrepared(mp: MediaPlayer?) {
                 setVideoProgress()

@@ -39,8 +39,8 @@ class SelectionAdapter (private val context: Context, private val string: ArrayL
             var textView: TextView
 
             init {
-                imageView = itemView.findViewById(R.id.img_features)!!
-                textView = itemView.findViewById(R.id.text_features)!!
+                imageView = itemView.findViewById(R.id.img_features)
+                textView = itemView.findViewById(R.id.text_features)
                 itemView.setOnClickListener(this)
             }
 

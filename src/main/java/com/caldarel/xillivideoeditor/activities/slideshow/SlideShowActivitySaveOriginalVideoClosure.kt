@@ -66,6 +66,7 @@ class SlideShowActivitySaveOriginalVideoClosure internal constructor(private val
         values.put(MediaStore.Video.Media.DATA, "$path/$oldname")
 
         values.put(MediaStore.Video.Media.DURATION, duration)
+        activity.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
 
         newFilename = oldname
         newFilepath = "$path/$oldname"

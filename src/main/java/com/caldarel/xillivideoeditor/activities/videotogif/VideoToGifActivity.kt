@@ -111,7 +111,7 @@ class VideoToGifActivity : AppCompatActivity(), VideoGifListener {
 
         if (!pref?.removeAdsDialog!!) {
 
-            val bannerAdView: AdView? = findViewById(R.id.adView)
+            val bannerAdView: AdView = findViewById(R.id.adView)
             AdUtils.loadBannerAd(bannerAdView)
         }
 
