@@ -5,18 +5,16 @@ import android.net.Uri
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS
 import com.arthenica.mobileffmpeg.FFmpeg
-import com.arthenica.mobileffmpeg.FFprobe
 import com.caldarel.xillivideoeditor.activities.interfaces.FFmpegStartListener
 import com.caldarel.xillivideoeditor.activities.interfaces.MusicCutListener
 import com.caldarel.xillivideoeditor.utils.Constants
-import com.caldarel.xillivideoeditor.utils.StorageUtil
-import java.io.File
+import com.caldarel.xillivideoeditor.utils.FFmpegFeature
 
 object VideoAddMusicUtil {
 
     // Cuts the song from start to end ("mm:ss" or "HH:mm:ss", positions in the song) into an AAC file.
     fun trimAudioForMusic(context: Context?, audio: Uri, start: String, end: String, listener: MusicCutListener?) {
-        val output = StorageUtil.getCacheDir() + File.separator + "XilliEditor_${System.currentTimeMillis()}.m4a"
+        val output = FFmpegFeature.newOutput("m4a")
         val seconds = { time: String -> time.split(":").fold(0L) { acc, part -> acc * 60 + part.toLong() } }
         val length = seconds(end) - seconds(start)
 
@@ -36,20 +34,8 @@ object VideoAddMusicUtil {
     // Replaces the video's own audio by the song; the song is padded with silence or cut to the video's length.
     fun addAudioToVideo(context: Context?, video: Uri, audio: Uri, listener: FFmpegStartListener?) {
         val input = video.path!!
-        val output = StorageUtil.getCacheDir() + File.separator + "XilliEditor_${System.currentTimeMillis()}.mp4"
-        val duration = FFprobe.getMediaInformation(input)?.duration?.toDoubleOrNull() ?: 0.0
-
-        listener?.onFFmpegStart(Constants.ADDMUSIC)
-        Config.enableStatisticsCallback {
-            listener?.onFFmpegProgress(Constants.ADDMUSIC, (it.time / (duration * 10)).toInt(), duration.toInt())
-        }
-        FFmpeg.executeAsync(arrayOf("-y", "-i", input, "-i", audio.path!!, "-map", "0:v:0", "-map", "1:a:0",
-            "-c:v", "copy", "-c:a", "aac", "-af", "apad", "-shortest", output)) { _, returnCode ->
-            if (returnCode == RETURN_CODE_SUCCESS) {
-                listener?.onFFmpegFinish(Constants.ADDMUSIC, output)
-            } else { // failed or cancelled
-                listener?.onFFmpegFailure(Constants.ADDMUSIC, Config.getLastCommandOutput())
-            }
-        }
+        val output = FFmpegFeature.newOutput("mp4")
+        FFmpegFeature.run(Constants.ADDMUSIC, arrayOf("-y", "-i", input, "-i", audio.path!!, "-map", "0:v:0", "-map", "1:a:0",
+            "-c:v", "copy", "-c:a", "aac", "-af", "apad", "-shortest", output), output, FFmpegFeature.duration(input), listener)
     }
 }

@@ -1,13 +1,9 @@
 package com.caldarel.xillivideoeditor.activities.slideshow
 
 import android.content.Context
-import com.arthenica.mobileffmpeg.Config
-import com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS
-import com.arthenica.mobileffmpeg.FFmpeg
 import com.caldarel.xillivideoeditor.activities.interfaces.FFmpegStartListener
 import com.caldarel.xillivideoeditor.utils.Constants
-import com.caldarel.xillivideoeditor.utils.StorageUtil
-import java.io.File
+import com.caldarel.xillivideoeditor.utils.FFmpegFeature
 
 /**
  * Makes a slideshow video with FFmpeg: each image is shown for tduration seconds, scaled and padded
@@ -47,7 +43,7 @@ class MovieMaker private constructor() {
     fun setCallback(callback: FFmpegStartListener): MovieMaker { this.callback = callback; return this }
 
     fun convert() {
-        val output = StorageUtil.getCacheDir() + File.separator + "XilliEditor_${System.currentTimeMillis()}.mp4"
+        val output = FFmpegFeature.newOutput("mp4")
         val totalSeconds = images.size * tduration
         val fade = minOf(durationFadeT.toDouble(), tduration / 2.0)
         val command = arrayListOf("-y")
@@ -66,16 +62,6 @@ class MovieMaker private constructor() {
         command.addAll(listOf("-filter_complex", graph.toString(), "-map", "[v]"))
         command.addAll(listOf("-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", output))
 
-        callback?.onFFmpegStart(Constants.SLIDESHOW_AUDIO)
-        Config.enableStatisticsCallback {
-            callback?.onFFmpegProgress(Constants.SLIDESHOW_AUDIO, it.time / (totalSeconds * 10), totalSeconds)
-        }
-        FFmpeg.executeAsync(command.toTypedArray()) { _, returnCode ->
-            if (returnCode == RETURN_CODE_SUCCESS) {
-                callback?.onFFmpegFinish(Constants.SLIDESHOW_AUDIO, output)
-            } else { // failed or cancelled
-                callback?.onFFmpegFailure(Constants.SLIDESHOW_AUDIO, Config.getLastCommandOutput())
-            }
-        }
+        FFmpegFeature.run(Constants.SLIDESHOW_AUDIO, command.toTypedArray(), output, totalSeconds.toDouble(), callback)
     }
 }

@@ -2,14 +2,9 @@ package com.caldarel.xillivideoeditor.activities.speed
 
 import android.content.Context
 import android.net.Uri
-import com.arthenica.mobileffmpeg.Config
-import com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS
-import com.arthenica.mobileffmpeg.FFmpeg
-import com.arthenica.mobileffmpeg.FFprobe
 import com.caldarel.xillivideoeditor.activities.interfaces.FFmpegStartListener
 import com.caldarel.xillivideoeditor.utils.Constants
-import com.caldarel.xillivideoeditor.utils.StorageUtil
-import java.io.File
+import com.caldarel.xillivideoeditor.utils.FFmpegFeature
 
 object VideoSpeedUtil {
 
@@ -26,20 +21,9 @@ object VideoSpeedUtil {
     }
 
     private fun execute(feature: String, input: String, videoSpeed: Double, listener: FFmpegStartListener?, vararg filter: String) {
-        val output = StorageUtil.getCacheDir() + File.separator + "XilliEditor_${System.currentTimeMillis()}.mp4"
+        val output = FFmpegFeature.newOutput("mp4")
         // the output lasts the input's duration times the setpts factor
-        val duration = (FFprobe.getMediaInformation(input)?.duration?.toDoubleOrNull() ?: 0.0) * videoSpeed
-
-        listener?.onFFmpegStart(feature)
-        Config.enableStatisticsCallback {
-            listener?.onFFmpegProgress(feature, (it.time / (duration * 10)).toInt(), duration.toInt())
-        }
-        FFmpeg.executeAsync(arrayOf("-y", "-i", input, *filter, "-vcodec", "libx264", "-preset", "ultrafast", output)) { _, returnCode ->
-            if (returnCode == RETURN_CODE_SUCCESS) {
-                listener?.onFFmpegFinish(feature, output)
-            } else { // failed or cancelled
-                listener?.onFFmpegFailure(feature, Config.getLastCommandOutput())
-            }
-        }
+        FFmpegFeature.run(feature, arrayOf("-y", "-i", input, *filter, "-vcodec", "libx264", "-preset", "ultrafast", output),
+            output, FFmpegFeature.duration(input) * videoSpeed, listener)
     }
 }
