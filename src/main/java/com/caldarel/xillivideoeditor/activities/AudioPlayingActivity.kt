@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
@@ -504,6 +505,7 @@ class AudioPlayingActivity : AppCompatActivity() {
                             )
                             values.put(MediaStore.Audio.AudioColumns.DURATION, duration)
                             contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
+                                ?.let { audioID = ContentUris.parseId(it).toInt() }
                             newFilename = selectedFileName
                             newFilepath = f2.toString() + "/" + selectedFileName
                             return newFilepath

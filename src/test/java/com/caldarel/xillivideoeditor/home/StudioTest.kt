@@ -1,9 +1,11 @@
 package com.caldarel.xillivideoeditor.home
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentUris
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -38,6 +40,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 import java.time.Duration
@@ -199,9 +204,17 @@ class StudioTest {
         assertEquals(two.name to two.length(), shared(studio))
 
         menu(rows[0], R.id.OptionsMenuFolderChild, R.id.long_press_menu_rename)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val name = dialog.window!!.decorView.editText()!!
+        var name = (ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView.editText()!!
         assertEquals("two", name.text.toString())
+        name.setText(" ")
+        confirm()
+        assertEquals(studio.getString(R.string.rename_failed), ShadowToast.getTextOfLatestToast())
+        assertTrue(two.exists())
+        assertEquals(two.absolutePath, dataOf(twoRow))
+        assertEquals("two.mp4", rows(page, 2)[0].text(R.id.VideoTitleNew))
+
+        menu(rows[0], R.id.OptionsMenuFolderChild, R.id.long_press_menu_rename)
+        name = (ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView.editText()!!
         name.setText("holiday")
         confirm()
         val renamed = File(two.parentFile, "holiday.mp4")
@@ -269,12 +282,30 @@ class StudioTest {
     }
 
     @Test
-    fun audioPlayerOfAnExtractedAudioRemovesItFromTheCacheWhenClosed() {
+    fun audioPlayerOfAnExtractedAudioSavesACopyDeletesItFromTheStudioAndClearsTheCacheWhenClosed() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val extracted = TestMedia.audio(File(StorageUtil.getCacheDir()), "XilliEditor_1.m4a", 2)
         TestMedia.registerWithPlayers(extracted)
+        val copy = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "XilliAudios/${extracted.name}")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(copy.absolutePath),
+            MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
         val player = Robolectric.buildActivity(AudioPlayingActivity::class.java,
             Intent(app, AudioPlayingActivity::class.java).putExtra("audioPath", extracted.absolutePath)).setup()
-        player.get().onBackPressed()
+        later(1000)
+        val save = player.get().findViewById<View>(R.id.saveRlbtn)!!
+        save.performClick()
+        TestMedia.waitUntil { save.visibility == View.GONE }
+        assertEquals(copy.absolutePath,
+            dataOf(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId(player.get()).toLong())))
+
+        later(1000)
+        player.get().findViewById<View>(R.id.deleteRlbtn)!!.performClick()
+        confirm()
+        assertFalse(copy.exists())
+        val (_, page) = studio(1)
+        TestMedia.waitUntil { page.findViewById<View>(R.id.emptyLayout)!!.visibility == View.VISIBLE }
+        assertEquals(0, page.findViewById<RecyclerView>(R.id.recyclertrimmedvids)!!.adapter?.itemCount ?: 0)
+
         player.pause().stop().destroy()
         assertFalse(extracted.exists())
     }

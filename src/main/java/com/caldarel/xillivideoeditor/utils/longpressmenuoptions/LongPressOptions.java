@@ -175,7 +175,7 @@ public class LongPressOptions {
                     String title = input.getText().toString().trim();
                     File file = new File(path);
                     File renamed = new File(file.getParent(), title + ext);
-                    if (renamed.exists() || !file.renameTo(renamed)) {
+                    if (title.isEmpty() || renamed.exists() || !file.renameTo(renamed)) {
                         Toast.makeText(context, R.string.rename_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
