@@ -523,6 +523,8 @@ class AudioPlayingActivity : AppCompatActivity() {
 
                     if (result == "f1_exist") {
                         showAlreadyExistDialog()
+                    } else if (result == null) {
+                        ToastUtil.show(this@AudioPlayingActivity, getString(R.string.sww))
                     } else {
                         savedAudioPath = result
                         ToastUtil.show(this@AudioPlayingActivity, getString(R.string.savedsuccess) + " " + result)

@@ -14,6 +14,7 @@ class AudioPlayingActivityShowRateUsDialogRunnableClosure(private val ratingBar:
         if (i == 6) {
             ratingBar.rating = 0F
             handler.removeCallbacks(this)
+            return
         }
         handler.postDelayed(this, 200)
     }

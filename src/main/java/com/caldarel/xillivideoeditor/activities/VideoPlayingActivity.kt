@@ -245,7 +245,7 @@ class VideoPlayingActivity : AppCompatActivity() {
                     current_pos = videoView.currentPosition.toDouble()
                     current.text = stringForTime(current_pos.toLong())
                     seekBar.progress = current_pos.toInt()
-                    handler.postDelayed(this, 1000)
+                    if (!isDestroyed) handler.postDelayed(this, 1000)
                 } catch (ed: IllegalStateException) {
                     ed.printStackTrace()
                 }

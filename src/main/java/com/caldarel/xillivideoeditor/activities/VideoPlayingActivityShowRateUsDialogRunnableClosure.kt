@@ -14,9 +14,10 @@ class VideoPlayingActivityShowRateUsDialogRunnableClosure(private val ratingBar:
         if (i == 6) {
             ratingBar.rating = 0f
             handler.removeCallbacks(this)
+            return
         }
         // Post again with a delay of 200 ms,
-        // i.e. the task will repeat every 200 ms
+        // i.e. the task will repeat every 200 ms until the sixth step
         handler.postDelayed(this, 200)
     }
 

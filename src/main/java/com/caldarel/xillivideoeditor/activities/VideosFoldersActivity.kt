@@ -185,14 +185,14 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
     fun getSongList(context: Context, folderPath: String?): ArrayList<VideoDetailsModel>? {
         var projection =
             arrayOf(MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA)
-        val selection = MediaStore.Video.Media.DATA + " like ? "
+        val selection = MediaStore.Video.Media.DATA + " like ? and " + MediaStore.Video.Media.DATA + " not like ? "
 
         var arrList = ArrayList<VideoDetailsModel>();
         val cursor: Cursor? = context.contentResolver.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             projection,
             selection,
-            arrayOf<String>("%$folderPath%"),
+            arrayOf<String>("$folderPath%", "$folderPath%/%"),
             null
         )
         if (cursor != null && cursor.moveToFirst()) {

@@ -9,12 +9,14 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.Message
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -23,10 +25,12 @@ import com.caldarel.xillivideoeditor.R
 import com.caldarel.xillivideoeditor.TestMedia
 import com.caldarel.xillivideoeditor.TestMediaStore
 import com.caldarel.xillivideoeditor.activities.AudioPlayingActivity
+import com.caldarel.xillivideoeditor.activities.AudioPlayingActivityShowRateUsDialogRunnableClosure
 import com.caldarel.xillivideoeditor.activities.EditorActivity
 import com.caldarel.xillivideoeditor.activities.GifPlayingActivity
 import com.caldarel.xillivideoeditor.activities.MyStudio
 import com.caldarel.xillivideoeditor.activities.VideoPlayingActivity
+import com.caldarel.xillivideoeditor.utils.AppController
 import com.caldarel.xillivideoeditor.utils.StorageUtil
 import com.zhihu.matisse.ui.MatisseActivity
 import org.junit.Assert.assertEquals
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -308,5 +313,47 @@ class StudioTest {
 
         player.pause().stop().destroy()
         assertFalse(extracted.exists())
+    }
+
+    @Test
+    fun audioPlayerSaysWhenASaveFails() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val extracted = TestMedia.audio(File(StorageUtil.getCacheDir()), "XilliEditor_2.m4a", 2)
+        TestMedia.registerWithPlayers(extracted)
+        val player = Robolectric.buildActivity(AudioPlayingActivity::class.java,
+            Intent(app, AudioPlayingActivity::class.java).putExtra("audioPath", extracted.absolutePath)).setup().get()
+        later(1000)
+        val save = player.findViewById<View>(R.id.saveRlbtn)!!
+        save.performClick() // the device's retriever reads no duration from the copy
+        TestMedia.waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.sww) }
+        assertEquals(View.VISIBLE, save.visibility)
+    }
+
+    /** Whether a runnable of [type], or of a class named after it, still waits on the main thread. */
+    private fun waiting(type: Class<*>): Boolean {
+        var m = ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")
+        while (m != null && m.callback?.javaClass?.name?.startsWith(type.name) != true) m = ReflectionHelpers.getField(m, "next")
+        return m != null
+    }
+
+    @Test
+    fun playersStopTheirRatingStarsAndProgressOnceClosed() {
+        val (video, _) = saved("XilliVideos", "one.mp4", "video")
+        AppController.rateusDialogCheck = 0 // the first player opened asks for a rating
+        val videoPlayer = Robolectric.buildActivity(VideoPlayingActivity::class.java,
+            Intent(app, VideoPlayingActivity::class.java).putExtra("videoPath", video.absolutePath)).setup()
+        shadowOf(videoPlayer.get().findViewById<VideoView>(R.id.VideoVView)!!).onPreparedListener.onPrepared(null)
+        later(2000)
+        videoPlayer.pause().stop().destroy()
+        later(1100)
+        assertFalse(waiting(VideoPlayingActivity::class.java))
+
+        val (audio, _) = saved("XilliAudios", "song.m4a", "audio")
+        AppController.rateusDialogCheck = 4 // the fifth asks again
+        val audioPlayer = Robolectric.buildActivity(AudioPlayingActivity::class.java, Intent(app, AudioPlayingActivity::class.java)
+            .putExtra("audioPath", audio.absolutePath).putExtra("cameFrom", "SavedAudiosFragWBanner")).setup()
+        later(2000)
+        audioPlayer.pause().stop().destroy()
+        assertFalse(waiting(AudioPlayingActivityShowRateUsDialogRunnableClosure::class.java))
     }
 }

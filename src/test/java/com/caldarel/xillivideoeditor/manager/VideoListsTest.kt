@@ -68,16 +68,17 @@ class VideoListsTest {
 
     @Test
     fun foldersListBothFoldersAndAFolderOpensOnlyItsVideosAndATapOpensTheTrimmer() {
-        // "Trip2" contains the name "Trip": opening Trip must not list Trip2's video
+        // "Trip2" contains the name "Trip" and "Day1" lies inside it: opening Trip lists neither one's video
         val beach = video(File(ext, "Movies/Trip"), "beach.mp4")
         video(File(ext, "Movies/Trip"), "sea.mp4")
         video(File(ext, "Movies/Trip2"), "city.mp4")
+        video(File(ext, "Movies/Trip/Day1"), "hotel.mp4")
         val folders = Robolectric.buildActivity(VideosFoldersActivity::class.java).setup().get()
-        val folderRows = rows(folders.findViewById(R.id.expandablelistview), 2)
-        assertEquals(listOf("Trip", "Trip2"), folderRows.map { it.text(R.id.parent_txt) })
-        assertEquals(listOf("2", "1"), folderRows.map { it.text(R.id.gridview_text) })
+        val folderRows = rows(folders.findViewById(R.id.expandablelistview), 3)
+        assertEquals(listOf("Day1", "Trip", "Trip2"), folderRows.map { it.text(R.id.parent_txt) })
+        assertEquals(listOf("1", "2", "1"), folderRows.map { it.text(R.id.gridview_text) })
 
-        folderRows[0].performClick()
+        folderRows[1].performClick()
         val open = shadowOf(folders).nextStartedActivity
         assertEquals(VideosListActivity::class.java.name, open.component!!.className)
         val list = Robolectric.buildActivity(VideosListActivity::class.java, open).setup().get()

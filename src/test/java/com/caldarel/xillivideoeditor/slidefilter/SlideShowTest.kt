@@ -3,11 +3,16 @@ package com.caldarel.xillivideoeditor.slidefilter
 import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -62,11 +67,24 @@ class SlideShowTest {
         ShadowPausedAsyncTask.overrideExecutor { saves.add(it) } // the save to XilliVideos runs when the test says
     }
 
+    /** A pictures app's provider that hands out the pictures of filesDir/pictures but no file path column. */
+    class NoPathProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.filesDir, "pictures/${uri.lastPathSegment}"), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri) = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    }
+
     /** Opens the slideshow screen as home does and picks one picture per colour in the picker. */
-    private fun pick(vararg colours: String): List<File> {
+    private fun pick(vararg colours: String, withoutPaths: Boolean = false): List<File> {
         controller = Robolectric.buildActivity(SlideShowActivity::class.java, Intent(app, SlideShowActivity::class.java)).setup()
         val files = colours.map { TestMedia.image(File(app.filesDir, "pictures"), "$it.png", it, 160, 120) }
-        val uris = files.map { TestMedia.addToMediaStore(it, "images") }
+        val uris = files.map { if (withoutPaths) Uri.parse("content://pictures.nopath/${it.name}") else TestMedia.addToMediaStore(it, "images") }
         screen.findViewById<View>(R.id.btnOpenimageGallery)!!.performClick()
         val request = shadowOf(screen).nextStartedActivityForResult
         assertEquals(MatisseActivity::class.java.name, request.intent.component!!.className)
@@ -169,5 +187,19 @@ class SlideShowTest {
         screen.findViewById<View>(R.id.btnApply)!!.performClick()
         assertEquals(screen.getString(R.string.select_images_first), ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun picturesWithoutAPathAreCopiedEachToItsOwnFileAndAFailedSaveSaysSo() {
+        Robolectric.setupContentProvider(NoPathProvider::class.java, "pictures.nopath")
+        val files = pick("red", "green", withoutPaths = true)
+        assertEquals(files.map { it.readBytes().contentHashCode() }, images().map { File(it).readBytes().contentHashCode() })
+
+        screen.findViewById<View>(R.id.btnApply)!!.performClick()
+        TestMedia.waitUntil { saves.isNotEmpty() }
+        saves.removeAt(0).run() // the device's retriever reads no duration from the copy
+        idle()
+        assertEquals(app.getString(R.string.sww), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(screen).peekNextStartedActivity())
     }
 }

@@ -114,4 +114,14 @@ class VideoToGifTest {
             assertTrue(activity.isFinishing)
         }
     }
+
+    @Test
+    fun aGifThatCannotBeSavedSaysSoAndOpensNothing() {
+        val screen = openGifScreen()
+        // a file stands where the XilliGifs folder should be made, so the copy fails
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).apply { mkdirs() }, "XilliGifs").writeText("")
+        screen.findViewById<View>(R.id.btnSaveGif).performClick()
+        TestMedia.waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.sww) }
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
 }

@@ -553,15 +553,16 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
         // Any RuntimeException from the retriever, such as one caused by a null or unreadable
         // path, leaves the bitmap null.
         var bitmap: Bitmap? = null
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             // The path is treated as a local file.
             retriever.setDataSource(this@FilterEditorActivity, Uri.fromFile(File(mVideoUri)))
             bitmap = retriever.frameAtTime
-            retriever.release()
         } catch (e: RuntimeException) {
             e.printStackTrace()
             Log.e("MediaMetadataRetriever", "- Failed to rotate the video")
+        } finally {
+            retriever.release()
         }
 
         // For example, a 1080×1920 frame is portrait. A frame that could not be read, or a square

@@ -70,7 +70,7 @@ class VideoMerger {
                 if (mediaInformation.duration != null) {
                     duration += mediaInformation.duration.toDouble()
                 } else {
-                    duration = 50.0
+                    duration += 50.0
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

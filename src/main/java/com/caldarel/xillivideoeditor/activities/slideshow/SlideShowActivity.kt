@@ -273,7 +273,7 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
         } catch (ex: IllegalArgumentException) {
             ex.printStackTrace()
             // the column is not available: copy the content into a cache file instead
-            val pathfromuri = File(context.cacheDir, "tmp").absolutePath
+            val pathfromuri = File.createTempFile("tmp", null, context.cacheDir).absolutePath
             if(uri==null)
             {
                 return null;
@@ -292,6 +292,7 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
                 }
                 `in`.close()
                 out.close()
+                parcelFileDescriptor.close()
                 return File(pathfromuri).absolutePath
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -49,24 +49,29 @@ class SlideShowActivitySaveOriginalVideoClosure internal constructor(private val
         }
         if (destFile!!.exists()) {
             return "f1_exist"
-        } else {
-            FileUtils.copyFileToDirectory(sourceFile!!, path)
         }
+        try {
+            FileUtils.copyFileToDirectory(sourceFile!!, path)
 
-        val m = MediaMetadataRetriever()
-        m.setDataSource("$path/$oldname")
-        val d = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        val duration = d!!.toLong()
+            val m = MediaMetadataRetriever()
+            val duration = try {
+                m.setDataSource("$path/$oldname")
+                m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+            } finally {
+                m.release()
+            }
+            val values = ContentValues()
 
-        m.release()
-        val values = ContentValues()
+            values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis())
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/*")
+            values.put(MediaStore.Video.Media.DATA, "$path/$oldname")
 
-        values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis())
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/*")
-        values.put(MediaStore.Video.Media.DATA, "$path/$oldname")
-
-        values.put(MediaStore.Video.Media.DURATION, duration)
-        activity.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            values.put(MediaStore.Video.Media.DURATION, duration)
+            activity.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return null
+        }
 
         newFilename = oldname
         newFilepath = "$path/$oldname"
@@ -77,6 +82,8 @@ class SlideShowActivitySaveOriginalVideoClosure internal constructor(private val
         super.onPostExecute(result)
         if (result == "f1_exist") {
             activity.showAlreadyExistDialog()
+        } else if (result == null) {
+            ToastUtil.show(activity, activity.getString(R.string.sww))
         } else {
             try {
                 ToastUtil.show(activity, activity.getString(R.string.savedsuccess))

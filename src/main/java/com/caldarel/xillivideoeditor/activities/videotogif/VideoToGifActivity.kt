@@ -323,6 +323,8 @@ class VideoToGifActivity : AppCompatActivity(), VideoGifListener {
                     super.onPostExecute(result)
                     if (result == "f1_exist") {
                         showAlreadyExistDialog()
+                    } else if (result == null) {
+                        ToastUtil.show(this@VideoToGifActivity, getString(R.string.sww))
                     } else {
                         ToastUtil.show(this@VideoToGifActivity, getString(R.string.savedsuccess))
                         try {
