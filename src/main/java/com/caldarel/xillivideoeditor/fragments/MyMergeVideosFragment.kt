@@ -43,6 +43,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
     private var mSelected: List<Uri>? = null
     private lateinit var path:String
     private lateinit var mergeNowBtn:Button
+    private val queriesDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,6 +87,11 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
         getMergedVideosRX(path)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        queriesDisposable.clear()
+    }
+
     override fun onItemClick(view: View?, position: Int, s: String) {
         val fileName = s.substring(s.lastIndexOf("/") + 1)
         loadingVideoIDandstartactivity(fileName, s)
@@ -93,6 +99,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
 
     private fun loadingVideoIDandstartactivity(newFilename: String, newFilepath: String) {
         var getVideoIDdispose = CompositeDisposable()
+        queriesDisposable.add(getVideoIDdispose)
         getVideoIDdispose.add(
             Observable.fromCallable {
                 getVideoID(requireActivity(), newFilepath)!!
@@ -100,7 +107,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<Int?>() {
                     override fun onError(e: Throwable) {
-
+                        activity?.let { Toast.makeText(it, R.string.sww, Toast.LENGTH_SHORT).show() }
                     }
 
                     override fun onComplete() {
@@ -124,6 +131,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
     private fun getMergedVideosRX(path: String) {
         val allvideosDetails: ArrayList<VideoDetailsModel> = ArrayList()
         var getMergedDisposable = CompositeDisposable()
+        queriesDisposable.add(getMergedDisposable)
         getMergedDisposable.add(
             Observable.fromCallable {
                 getTrimVideoList(
@@ -147,6 +155,9 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
                         if (listDetails.size == 0) {
                             emptyLayout.visibility = View.VISIBLE
                             nearbyRecyclerview.visibility = View.GONE
+                        } else {
+                            emptyLayout.visibility = View.GONE
+                            nearbyRecyclerview.visibility = View.VISIBLE
                         }
                         val nearbyAdapter =
                             VideosListAdapter(

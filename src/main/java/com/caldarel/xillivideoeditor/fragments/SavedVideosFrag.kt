@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -88,7 +89,7 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
                                 AdUtils.onFullScreenAdDismissed()
                                 AdUtils.mInterstitialAd = null
                                 AdUtils.loadInterstitialAd(mContext)
-                                Matisse.from(activity).choose(MimeType.ofVideo())
+                                Matisse.from(this@SavedVideosFrag).choose(MimeType.ofVideo())
                                     .showSingleMediaType(true).theme(R.style.Matisse_Yellow)
                                     .countable(false)
                                     .maxSelectable(1).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
@@ -181,7 +182,9 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
 
                     mCDSongs.dispose()
                 }
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    activity?.let { Toast.makeText(it, R.string.sww, Toast.LENGTH_SHORT).show() }
+                }
                 override fun onComplete() {}
             })
         )
@@ -209,6 +212,9 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
                     {
                         emptyLayout.visibility = View.VISIBLE
                         nearbyRecyclerview.visibility = View.GONE
+                    } else {
+                        emptyLayout.visibility = View.GONE
+                        nearbyRecyclerview.visibility = View.VISIBLE
                     }
 
                     val adapter = activity?.let { VideosListAdapter(it, listDetails, this@SavedVideosFrag) }

@@ -22,6 +22,8 @@ import com.caldarel.xillivideoeditor.activities.merge.MergeListingActivity
 import com.caldarel.xillivideoeditor.activities.trim.VideoTrimmerActivity
 import com.caldarel.xillivideoeditor.fragments.MyMergeVideosFragment
 import com.caldarel.xillivideoeditor.fragments.SavedVideosFrag
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -164,6 +166,23 @@ class VideoListsTest {
             val view = fragment.requireView()
             TestMedia.waitUntil { view.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
             assertEquals(View.GONE, view.findViewById<View>(R.id.recyclertrimmedvids).visibility)
+        }
+    }
+
+    @Test
+    fun theMergedVideosListLeftBeforeItsQueryAnswersDropsTheAnswer() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the query answers at once, on the main thread's next turn
+        try {
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val fragment = MyMergeVideosFragment()
+            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+            host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
         }
     }
 }

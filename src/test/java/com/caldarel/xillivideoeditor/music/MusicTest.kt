@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -249,5 +251,29 @@ class MusicTest {
         TestMedia.waitUntil { label.text.endsWith(".m4a") }
         val trimmed = File(StorageUtil.getCacheDir(), label.text.toString())
         assertEquals(10.0, TestMedia.duration(trimmed), 0.15)
+    }
+
+    /** The song's player in the trim panel, after "use" on Rain_song. */
+    private fun MusicFeatureFragment.songPlayer(): MediaPlayer {
+        val made = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> made += player }
+        pick("Rain_song")
+        return made.single()
+    }
+
+    @Test
+    fun playPausedAndResumedGoesOnAndAPausedPlayerIsReleasedWithTheSheet() {
+        val (_, sheet) = editorSheet()
+        val player = sheet.songPlayer()
+        val playPause = sheet.requireView().findViewById<View>(R.id.imgPlayPuase)!!
+        playPause.performClick()
+        playPause.performClick()
+        later(1200)
+        assertTrue("at ${player.currentPosition} ms", player.currentPosition >= 1000) // not sent back to the start
+
+        playPause.performClick()
+        sheet.requireDialog().cancel() // Back on the paused panel
+        idle()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 }

@@ -335,17 +335,17 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
         backpresscounter = true
         var audioDuration = 0L
 
+        val metadataRetriever = MediaMetadataRetriever()
         try {
-            val metadataRetriever = MediaMetadataRetriever()
             metadataRetriever.setDataSource(activity as Context?, Uri.parse(path))
             val duration =
                 metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 
             audioDuration = duration.toString().toLong()
-
-            metadataRetriever.release()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            metadataRetriever.release()
         }
 
 
@@ -437,6 +437,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
                     seekBar.selectedMaxValue = mMediaPlayer?.duration?.toLong()!!
 
                 }
+                rightProgress = seekBar.selectedMaxValue
 
                 if (cameFrom == "SlideShowActivity") {
                     (setStartEndTime(0L, videoDuration!!))
@@ -583,6 +584,9 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
 
         if (mMediaPlayer != null) {
             stopPlaying()
+            handler.removeCallbacks(run)
+            mMediaPlayer?.release()
+            mMediaPlayer = null
         }
 
         BackgroundExecutor.cancelAll("", true)
@@ -599,7 +603,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
 
     fun convertDuration(duration: Long): String? {
         val minutes = TimeUnit.MILLISECONDS.toMinutes(duration)
-        val seconds = TimeUnit.MILLISECONDS.toSeconds(duration)
+        val seconds = TimeUnit.MILLISECONDS.toSeconds(duration) % 60
 
         Log.v("convertduration", "min: $minutes")
 

@@ -39,6 +39,9 @@ class MusicListFragment : Fragment(), SearchView.OnQueryTextListener,SongsAdapte
 
     lateinit var listener:OnGetAudioListener
 
+    private var mSongsAdapter: SongsAdapter? = null
+    private var mData: ArrayList<Song>? = null
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,9 +111,6 @@ class MusicListFragment : Fragment(), SearchView.OnQueryTextListener,SongsAdapte
     }
 
     companion object {
-        var mSongsAdapter: SongsAdapter? = null
-        var mData: ArrayList<Song>? = null
-
         private val CMD_EDIT = 4
         private val CMD_DELETE = 5
         private val CMD_SET_AS_DEFAULT = 6

@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -61,6 +62,7 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
     private lateinit var mSelected: List<Uri>
     private var offset = 0
     private lateinit var mSelectedArr: ArrayList<String>
+    private val queriesDisposable = CompositeDisposable()
 
     var NUMBER_OF_ADS = 3
     var index:Int = 2
@@ -187,6 +189,11 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        queriesDisposable.clear()
+    }
+
     override fun onItemClick(view: View?, position: Int, name: String) {
         var imageFilename = name.substring(name.lastIndexOf("/") + 1)
         loadingVideoIDandstartactivity(imageFilename, name)
@@ -197,6 +204,7 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
         newFilepath: String
     ) {
         val mCDSongs = CompositeDisposable()
+        queriesDisposable.add(mCDSongs)
         mCDSongs.add(
             Observable.fromCallable { getVideoID(requireActivity(), newFilepath) }.subscribeOn(
                 Schedulers.io()).
@@ -213,6 +221,7 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
                 }
 
                 override fun onError(e: Throwable) {
+                    activity?.let { Toast.makeText(it, R.string.sww, Toast.LENGTH_SHORT).show() }
                 }
 
                 override fun onComplete() {
@@ -223,6 +232,7 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
 
     private fun getSavedAudiosList(path: String) {
         val mCDTrimmedVIds = CompositeDisposable()
+        queriesDisposable.add(mCDTrimmedVIds)
         mCDTrimmedVIds.add(
             Observable.fromCallable {
                 getLocalSavedVideos(
@@ -265,6 +275,8 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
                 }
 
                 override fun onError(e: Throwable) {
+                    emptyLayout.visibility = View.VISIBLE
+                    nearbyRecyclerview.visibility = View.GONE
                 }
 
                 override fun onComplete() {
@@ -335,12 +347,13 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
 
             if(index >= favitems.size) return
             favitems.add (index, mAdview);
+            val adIndex = index
             index = index + 4;
 
             mAdview.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    recyclerAdapter?.notifyItemChanged(index)
+                    recyclerAdapter?.notifyItemChanged(adIndex)
                 }
             })
             // Create an ad request.

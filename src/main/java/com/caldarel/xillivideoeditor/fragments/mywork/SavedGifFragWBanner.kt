@@ -208,7 +208,10 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<ArrayList<GifModel>>(){
                 override fun onComplete() {}
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    emptyLayout.setVisibility(View.VISIBLE)
+                    nearbyRecyclerview.setVisibility(View.GONE)
+                }
                 override fun onNext(t: ArrayList<GifModel>) {
                     t.reverse()
 
@@ -328,12 +331,13 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
                     return
                 }
                 favitems.add(index, adView!!)
+                val adIndex = index
 
                 index += 5
                 adView.setAdListener(object : AdListener() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()
-                        recyclerAdapter?.notifyItemChanged(index)
+                        recyclerAdapter?.notifyItemChanged(adIndex)
                     }
                 })
                 val adRequest: AdRequest? = AdRequest.Builder().build()

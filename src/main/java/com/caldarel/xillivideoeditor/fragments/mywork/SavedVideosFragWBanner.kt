@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdListener
@@ -205,6 +206,7 @@ class SavedVideosFragWBanner: Fragment(), MyWorkListBannerAdapter.ItemClickListe
                 }
 
                 override fun onError(e: Throwable) {
+                    activity?.let { Toast.makeText(it, R.string.sww, Toast.LENGTH_SHORT).show() }
                 }
 
                 override fun onComplete() {
@@ -248,6 +250,8 @@ class SavedVideosFragWBanner: Fragment(), MyWorkListBannerAdapter.ItemClickListe
                 }
 
                 override fun onError(e: Throwable) {
+                    emptyLayout.visibility = View.VISIBLE
+                    nearbyRecyclerview.visibility = View.GONE
                 }
 
                 override fun onComplete() {
@@ -329,12 +333,13 @@ class SavedVideosFragWBanner: Fragment(), MyWorkListBannerAdapter.ItemClickListe
                     break
                 }
                 favitems.add(index, mAdView)
+                val adIndex = index
                 index += 4
 
                 mAdView.setAdListener(object : AdListener() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()
-                        recyclerAdapter?.notifyItemChanged(index)
+                        recyclerAdapter?.notifyItemChanged(adIndex)
                     }
                 })
 
