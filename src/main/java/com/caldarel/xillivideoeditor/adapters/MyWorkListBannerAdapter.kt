@@ -119,7 +119,6 @@ open class MyWorkListBannerAdapter(
                     retriever.setDataSource(data_uri)
                     val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     val timeInMilliseconds = java.lang.Long.parseLong(time!!)
-                    retriever.release()
 
                     if (AudioHolder.audio_duration != null) {
                         AudioHolder.audio_duration!!.text = String.format("%02d:%02d:%02d",
@@ -131,6 +130,8 @@ open class MyWorkListBannerAdapter(
                     e.printStackTrace()
                     Toast.makeText(mContext, mContext.getString(R.string.corruptvid), Toast.LENGTH_SHORT)
                         .show()
+                } finally {
+                    retriever.release()
                 }
             }, 50)
 
@@ -251,7 +252,6 @@ open class MyWorkListBannerAdapter(
                     val width =
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!
                             .toInt()
-                    retriever.release()
                     videoResol = "$width X $height"
                     if (videosViewHolder.duration != null) {
                         videosViewHolder.duration!!.text = String.format(
@@ -272,6 +272,8 @@ open class MyWorkListBannerAdapter(
                     e.printStackTrace()
                     Toast.makeText(mContext, mContext.getString(R.string.corruptvid), Toast.LENGTH_SHORT)
                         .show()
+                } finally {
+                    retriever.release()
                 }
             }, 50)
 

@@ -73,6 +73,9 @@ public class OurAdsFragment extends Fragment implements View.OnClickListener {
 
         fbAnalytics = FirebaseAnalytics.getInstance(requireActivity());
 
+        if (adviewm != null) {
+            adviewm.destroy();
+        }
         adviewm = new AdView(requireActivity());
         if(!pref.getRemoveAdsDialog()) {
             adviewm.setAdUnitId(getString(R.string.adaptive_banner_id));
@@ -123,6 +126,7 @@ public class OurAdsFragment extends Fragment implements View.OnClickListener {
                     if(adviewm!=null) {
                         imageOurGraphic.setVisibility(View.VISIBLE);
                         adsLayoutRl.removeView(adviewm);
+                        adviewm.destroy();
                     }
                 }
             }
@@ -133,6 +137,7 @@ public class OurAdsFragment extends Fragment implements View.OnClickListener {
                     if(adviewm!=null) {
                         imageOurGraphic.setVisibility(View.VISIBLE);
                         adsLayoutRl.removeView(adviewm);
+                        adviewm.destroy();
                     }
                 }
             }
@@ -326,6 +331,7 @@ public class OurAdsFragment extends Fragment implements View.OnClickListener {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
                     return;
                 }
+                mLastClickTime = SystemClock.elapsedRealtime();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor-site.example/privacy-policy.html")));
 

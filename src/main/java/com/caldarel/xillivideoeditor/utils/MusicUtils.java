@@ -63,11 +63,11 @@ public class MusicUtils {
      * constant column in every row rather than reading a real column.
      */
     private static final String[] INTERNAL_COLUMNS = new String[]{
-            "_id", "title", "artist", "duration", "album", "_data", "is_music", "album_id",
+            "_id", "title", "artist", "duration", "album", "_data", "is_music", "album_id", "track", "artist_id",
             "\"" + MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "\""
     };
     private static final String[] EXTERNAL_COLUMNS = new String[]{
-            "_id", "title", "artist", "duration", "album", "_data", "is_music", "album_id",
+            "_id", "title", "artist", "duration", "album", "_data", "is_music", "album_id", "track", "artist_id",
             "\"" + MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "\""
     };
 
@@ -416,6 +416,11 @@ public class MusicUtils {
         // A null projection returns all member columns, which is why AUDIO_ID can be found by
         // name.
         Cursor c = resolver.query(uri, null, null, null, null);
+        // Nothing below reads metadata, so the retriever is released at once.
+        try {
+            metaRetriver.release();
+        } catch (Exception ignored) {
+        }
         String audio_id;
         String songTitle = null;
         String albumName = null;

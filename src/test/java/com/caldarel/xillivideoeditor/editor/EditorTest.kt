@@ -20,6 +20,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.caldarel.xillivideoeditor.R
 import com.caldarel.xillivideoeditor.TestMedia
@@ -30,6 +31,10 @@ import com.caldarel.xillivideoeditor.activities.VideoPlayingActivity
 import com.caldarel.xillivideoeditor.adapters.SelectionAdapter
 import com.caldarel.xillivideoeditor.utils.StorageUtil
 import com.jaygoo.widget.RangeSeekBar
+import com.zhihu.matisse.engine.impl.GlideEngine
+import com.zhihu.matisse.internal.entity.BottomModel
+import com.zhihu.matisse.internal.entity.SelectionSpec
+import com.zhihu.matisse.internal.ui.adapter.BottomAdapter
 import com.zhihu.matisse.ui.MatisseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -369,5 +374,19 @@ class EditorTest {
         TestMedia.waitUntil { ShadowToast.getTextOfLatestToast() == editor.getString(R.string.merge_canceled) }
         assertFalse(dialog.isShowing)
         assertEquals(File(app.filesDir, "in/one.mp4").path, editor.pathinString)
+    }
+
+    @Test
+    fun thePickersStripOfChosenVideosCanBeShownBeforeAnyIsChosen() {
+        SelectionSpec.getCleanInstance().imageEngine = GlideEngine()
+        val strip = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app, LinearLayoutManager.HORIZONTAL, false) }
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(strip)
+        val adapter = BottomAdapter(app) { _, _ -> }
+        strip.adapter = adapter
+        idle()
+        assertEquals(0, strip.childCount)
+        adapter.updateData(arrayListOf(BottomModel(Uri.fromFile(clip("chosen.mp4")).toString(), "00:02")))
+        idle()
+        assertEquals("00:02", strip.getChildAt(0).findViewById<TextView>(R.id.tvDurationBtm)!!.text.toString())
     }
 }

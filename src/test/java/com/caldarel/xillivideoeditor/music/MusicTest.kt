@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
@@ -22,6 +23,7 @@ import com.caldarel.xillivideoeditor.activities.slideshow.SlideShowActivity
 import com.caldarel.xillivideoeditor.adapters.SelectionAdapter
 import com.caldarel.xillivideoeditor.fragments.addmusic.MusicFeatureFragment
 import com.caldarel.xillivideoeditor.fragments.addmusic.MusicListFragment
+import com.caldarel.xillivideoeditor.utils.MusicUtils
 import com.caldarel.xillivideoeditor.utils.RangeSeekBar
 import com.caldarel.xillivideoeditor.utils.StorageUtil
 import com.zhihu.matisse.ui.MatisseActivity
@@ -249,5 +251,18 @@ class MusicTest {
         TestMedia.waitUntil { label.text.endsWith(".m4a") }
         val trimmed = File(StorageUtil.getCacheDir(), label.text.toString())
         assertEquals(10.0, TestMedia.duration(trimmed), 0.15)
+    }
+
+    @Test
+    fun theDevicesOwnSoundsAreReadWithTheirTrackAndArtist() {
+        val values = ContentValues().apply {
+            put("title", "Chime"); put("title_key", "Chime"); put("artist", "System"); put("artist_id", 7L)
+            put("album", "Ringtones"); put("album_id", 3L); put("track", 2); put("duration", 1500L)
+            put("_data", "/system/media/audio/Chime.ogg"); put("is_music", 0)
+        }
+        app.contentResolver.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values)
+        val songs = MusicUtils.getSongList(app, true, null)
+        assertEquals(listOf("Chime"), songs.map { it._title })
+        assertEquals("track 2, artist 7, 1500 ms", songs.single().run { "track $_trackNumber, artist $_artistId, $_duration ms" })
     }
 }

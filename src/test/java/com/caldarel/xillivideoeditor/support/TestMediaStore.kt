@@ -24,10 +24,11 @@ class TestMediaStore : ContentProvider() {
         return true
     }
 
-    /** "video", "audio" or "images" for content://media/external/<kind>/media[/id]; null for anything else. */
+    /** "video", "audio" or "images" for content://media/external/<kind>/media[/id], "internal/audio" and so on
+     *  for the internal volume; null for anything else. */
     private fun kind(uri: Uri): String? {
         val s = uri.pathSegments
-        return if (s.size >= 3 && s[0] == "external" && s[2] == "media") s[1] else null
+        return if (s.size >= 3 && s[2] == "media") (if (s[0] == "external") s[1] else s[0] + "/" + s[1]) else null
     }
 
     private fun where(uri: Uri, selection: String?, args: Array<out String>?): Pair<String, Array<String>> {

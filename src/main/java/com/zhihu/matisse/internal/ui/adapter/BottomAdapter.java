@@ -21,7 +21,7 @@ import java.util.List;
 public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ViewHolder> {
     private Context mContext;
     private RecyclerViewClickListener mListener;
-    private List<BottomModel> albumItems;
+    private List<BottomModel> albumItems = new ArrayList<>();
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView close;
