@@ -407,6 +407,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                     if(newPath =="f1_exist"){
                         //Now Show Dialog
                         showAlreadyExistDialog()
+                    }else if(newPath == null){
+                        ToastUtil.show(this@EditorActivity, getString(R.string.sww))
                     }else{
                         ToastUtil.show(this@EditorActivity, getString(R.string.savedsuccess))
 
@@ -496,6 +498,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                 if (selectedfilepath != null)
                     arrPathList?.add(selectedfilepath)
             }
+            //Keep the current video when the picked one has no readable path
+            if (arrPathList!!.isEmpty()) return
 
             val videoUri: Uri = Uri.parse(arrPathList!![0])
             pathinString = videoUri.toString()
@@ -558,6 +562,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
             Log.e("EditorActivity", "NUll SHIT", e)
         }
 
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -610,9 +615,11 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
             val databaseName: String? = temp[0]
             val uri: Uri?
 
-            // Only image documents get a content URI here
+            // Image and video documents get their media store content URI here
             if (databaseName == "image") {
                 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            } else if (databaseName == "video") {
+                uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             } else {
                 uri = null
             }
@@ -920,7 +927,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                     pause?.setImageResource(R.drawable.playmain)
                                 }
 
-                                val detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
+                                val detectVideoHaveAudioTrack = pathinString != null && isVideoHaveAudioTrack(pathinString!!)
 
                                 if (detectVideoHaveAudioTrack) {
                                     //Calling Static Method
@@ -1237,7 +1244,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                     pause?.setImageResource(R.drawable.playmain)
                                 }
 
-                                val detectVideoHaveAudioTrack : Boolean = isVideoHaveAudioTrack(pathinString!!)
+                                val detectVideoHaveAudioTrack : Boolean = pathinString != null && isVideoHaveAudioTrack(pathinString!!)
 
                                 if (detectVideoHaveAudioTrack) {
                                     //Calling Static Method
@@ -2003,7 +2010,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
         //set Progress till end Of Video
         seekBar?.max = total_duration.toInt()
-        val handler = Handler()
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
                 try {

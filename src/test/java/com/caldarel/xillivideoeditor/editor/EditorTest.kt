@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaMetadataRetriever
@@ -31,6 +33,7 @@ import com.caldarel.xillivideoeditor.adapters.SelectionAdapter
 import com.caldarel.xillivideoeditor.utils.StorageUtil
 import com.jaygoo.widget.RangeSeekBar
 import com.zhihu.matisse.ui.MatisseActivity
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -59,14 +63,20 @@ class EditorTest {
     private fun clip(name: String, seconds: Int = 2, audio: Boolean = true, w: Int = 160, h: Int = 120): File =
         TestMedia.video(File(app.filesDir, "in"), name, seconds, audio, w, h).also { TestMedia.registerWithPlayers(it) }
 
-    /** The editor opened by an ACTION_VIEW of a video file; the clock is moved past its one-second debounce. */
-    private fun editor(file: File): EditorActivity {
+    /** The editor opened by an ACTION_VIEW of a video Uri; the clock is moved past its one-second debounce. */
+    private fun open(uri: Uri): ActivityController<EditorActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val open = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "video/mp4")
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, open).setup().get()
+        val open = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4")
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, open).setup()
         later(1000)
         return editor
     }
+
+    private fun editor(file: File): EditorActivity = open(Uri.fromFile(file)).get()
+
+    /** A media store video row that holds no file path (as for a video kept elsewhere). */
+    private fun pathless(): Uri = app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        ContentValues().apply { put("title", "elsewhere") })!!
 
     private fun EditorActivity.video() = findViewById<VideoView>(R.id.VideoVView)!!
 
@@ -118,8 +128,9 @@ class EditorTest {
     }
 
     @Test
-    fun playPauseSkipAndSeekDriveTheVideoAndItsTimeLabels() {
-        val editor = editor(clip("clip.mp4", 3))
+    fun playPauseSkipAndSeekDriveTheVideoAndItsTimeLabelsUntilTheEditorCloses() {
+        val controller = open(Uri.fromFile(clip("clip.mp4", 3)))
+        val editor = controller.get()
         val video = editor.video()
         shadowOf(video).setDuration(65000) // as the device's player reports once prepared
         shadowOf(video).onPreparedListener.onPrepared(null)
@@ -143,6 +154,39 @@ class EditorTest {
         later(200)
         editor.findViewById<View>(R.id.prev)!!.performClick()
         assertEquals(30000, video.currentPosition)
+
+        shadowOf(video).onPreparedListener.onPrepared(null) // a new video after an edit
+        controller.pause().stop().destroy()
+        later(1000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime) // no time label update left
+    }
+
+    @Test
+    fun aVideoFromTheDocumentsProviderPlaysAndOneWithoutAPathNeitherCrashesNorClaimsASave() {
+        TestMediaStore.install()
+        val file = clip("clip.mp4", 2)
+        val id = ContentUris.parseId(TestMedia.addToMediaStore(file, "video"))
+        val document = open(Uri.parse("content://com.android.providers.media.documents/document/video%3A$id")).get()
+        assertEquals(file.path, document.pathinString)
+        assertTrue(document.video().isPlaying)
+
+        val editor = open(pathless()).get()
+        assertEquals(null, editor.pathinString)
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            feature(editor, R.string.extractaudio)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(listOf<Throwable>(), errors)
+        assertEquals(null, shadowOf(editor).nextStartedActivity)
+
+        save(editor)
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE)
+        val toasts = listOf(R.string.sww, R.string.savedsuccess).map { editor.getString(it) }
+        TestMedia.waitUntil { ShadowToast.getTextOfLatestToast() in toasts }
+        assertEquals(editor.getString(R.string.sww), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -276,6 +320,7 @@ class EditorTest {
 
     @Test
     fun saveOfAnUneditedVideoAsksFirstThenCopiesItAndASecondSaveFindsTheCopy() {
+        TestMediaStore.install()
         val editor = editor(clip("clip.mp4", 2))
         registerSaved("clip.mp4", 2000)
         save(editor)
@@ -314,18 +359,24 @@ class EditorTest {
     }
 
     @Test
-    fun replaceConfirmsPicksAndPlaysTheNewVideo() {
+    fun replaceConfirmsPicksAndPlaysTheNewVideoAndKeepsTheCurrentOneForAPickWithoutAPath() {
         TestMediaStore.install()
-        val editor = editor(clip("one.mp4", 2))
+        val one = clip("one.mp4", 2)
+        val editor = editor(one)
         val other = clip("two.mp4", 2)
-        editor.findViewById<View>(R.id.btnaddvideo)!!.performClick()
-        idle()
-        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE)
-        val picker = shadowOf(editor).nextStartedActivityForResult
-        assertEquals(MatisseActivity::class.java.name, picker.intent.component!!.className)
-        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
-            MatisseActivity.EXTRA_RESULT_SELECTION, arrayListOf(TestMedia.addToMediaStore(other, "video"))))
-        idle()
+        fun replace(pick: Uri) {
+            editor.findViewById<View>(R.id.btnaddvideo)!!.performClick()
+            idle()
+            button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE)
+            val picker = shadowOf(editor).nextStartedActivityForResult
+            assertEquals(MatisseActivity::class.java.name, picker.intent.component!!.className)
+            shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(
+                MatisseActivity.EXTRA_RESULT_SELECTION, arrayListOf(pick)))
+            idle()
+        }
+        replace(pathless())
+        assertEquals(one.path, editor.pathinString)
+        replace(TestMedia.addToMediaStore(other, "video"))
         assertEquals(other.path, editor.pathinString)
         assertEquals(other.path, shadowOf(editor.video()).videoURIString)
         assertTrue(editor.video().isPlaying)
