@@ -669,12 +669,15 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                 val buf = ByteArray(1024 * 4)
                 var len: Int = 0
 
-                while (inputStream.read(buf).also { len = it } != -1) {
-                    outputStream.write(buf, 0, len)
+                try {
+                    while (inputStream.read(buf).also { len = it } != -1) {
+                        outputStream.write(buf, 0, len)
+                    }
+                } finally {
+                    inputStream.close()
+                    outputStream.close()
+                    parcelFileDescriptor.close()
                 }
-
-                inputStream.close()
-                outputStream.close()
                 return File(outputPath).absolutePath
             } catch (ioe: IOException) {
                 ioe.printStackTrace()
@@ -720,14 +723,13 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 //"Trim"
                                 if (!TextUtils.isEmpty(pathinString)) {
+                                    val retriever = MediaMetadataRetriever()
                                     try {
-                                        val retriever = MediaMetadataRetriever()
                                         retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
-                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         if (time != null) {
                                             val timeInMillisec = time.toLong()
                                             val videolong = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec)
-                                            retriever.release()
 
 
                                             if (videolong > 3) {
@@ -744,6 +746,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         }
                                     } catch (exception: Exception) {
                                         exception.printStackTrace()
+                                    } finally {
+                                        retriever.release()
                                     }
 
                                 }
@@ -831,8 +835,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                     try {
                                         //Get The Video Duration of the Selected Video
+                                        val retriever = MediaMetadataRetriever()
                                         try {
-                                            val retriever = MediaMetadataRetriever()
                                             retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
                                             val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                                             val videoDuration = time.toLong()
@@ -841,10 +845,10 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                             bundle.putString("videoPath", pathinString)
                                             //Put Selected Video Duration to a bundle
                                             bundle.putLong("videoDuration", videoDuration)
-
-                                            retriever.release()
                                         } catch (exception: Exception) {
                                             exception.printStackTrace()
+                                        } finally {
+                                            retriever.release()
                                         }
 
                                         val musicFragment = MusicFeatureFragment()
@@ -884,14 +888,13 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 //"Gif
                                 if (!TextUtils.isEmpty(pathinString)) {
+                                    val retriever = MediaMetadataRetriever()
                                     try {
-                                        val retriever = MediaMetadataRetriever()
                                         retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
-                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         if (time != null) {
                                             val timeInMillisec = time.toLong()
                                             val videolong = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec)
-                                            retriever.release()
 
 
                                             if (videolong > 3) {
@@ -909,6 +912,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         }
                                     } catch (exception: Exception) {
                                         exception.printStackTrace()
+                                    } finally {
+                                        retriever.release()
                                     }
 
                                 }
@@ -1018,14 +1023,13 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 //"Trim"
                                 if (!TextUtils.isEmpty(pathinString)) {
+                                    val retriever = MediaMetadataRetriever()
                                     try {
-                                        val retriever = MediaMetadataRetriever()
                                         retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
-                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         if (time != null) {
                                             val timeInMillisec = time.toLong()
                                             val videolong = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec)
-                                            retriever.release()
 
 
                                             if (videolong > 3) {
@@ -1042,6 +1046,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         }
                                     } catch (exception: Exception) {
                                         exception.printStackTrace()
+                                    } finally {
+                                        retriever.release()
                                     }
 
                                 }
@@ -1149,8 +1155,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                     try {
                                         //Get The Video Duration of the Selected Video
+                                        val retriever = MediaMetadataRetriever()
                                         try {
-                                            val retriever = MediaMetadataRetriever()
                                             retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
                                             val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                                             val videoDuration = time.toLong()
@@ -1159,10 +1165,10 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                             bundle.putString("videoPath", pathinString)
                                             //Put Selected Video Duration to a bundle
                                             bundle.putLong("videoDuration", videoDuration)
-
-                                            retriever.release()
                                         } catch (exception: Exception) {
                                             exception.printStackTrace()
+                                        } finally {
+                                            retriever.release()
                                         }
 
                                         val musicFragment = MusicFeatureFragment()
@@ -1202,14 +1208,13 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 //"Gif
                                 if (!TextUtils.isEmpty(pathinString)) {
+                                    val retriever = MediaMetadataRetriever()
                                     try {
-                                        val retriever = MediaMetadataRetriever()
                                         retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
-                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         if (time != null) {
                                             val timeInMillisec = time.toLong()
                                             val videolong = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec)
-                                            retriever.release()
 
 
                                             if (videolong > 3) {
@@ -1227,6 +1232,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         }
                                     } catch (exception: Exception) {
                                         exception.printStackTrace()
+                                    } finally {
+                                        retriever.release()
                                     }
 
                                 }
@@ -1621,8 +1628,6 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                 mergingProgressDialog?.dismiss()
                 mergingProgressDialog = null
             }
-
-            ToastUtil.show(this@EditorActivity, getString(R.string.merge_canceled))
         }else{
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog?.dismiss()

@@ -22,8 +22,8 @@ class EditorActivityOnItemClickClosure1x1(private val editorActivity: EditorActi
 
         val bundle = Bundle()
         try {
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(editorActivity, Uri.parse(editorActivity.pathinString))
                 val stringDuration =
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -31,9 +31,10 @@ class EditorActivityOnItemClickClosure1x1(private val editorActivity: EditorActi
                 val videoDurationinString = stringDuration.toLong()
                 bundle.putString("videoPath", editorActivity.pathinString)
                 bundle.putLong("videoDuration", videoDurationinString)
-                retriever.release()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                retriever.release()
             }
             val myFragment = MusicFeatureFragment()
             myFragment.arguments = bundle
