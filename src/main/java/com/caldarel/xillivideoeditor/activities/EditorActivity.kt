@@ -407,6 +407,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                     if(newPath =="f1_exist"){
                         //Now Show Dialog
                         showAlreadyExistDialog()
+                    }else if(newPath == null){
+                        ToastUtil.show(this@EditorActivity, getString(R.string.sww))
                     }else{
                         ToastUtil.show(this@EditorActivity, getString(R.string.savedsuccess))
 
@@ -496,6 +498,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                 if (selectedfilepath != null)
                     arrPathList?.add(selectedfilepath)
             }
+            //Keep the current video when the picked one has no readable path
+            if (arrPathList!!.isEmpty()) return
 
             val videoUri: Uri = Uri.parse(arrPathList!![0])
             pathinString = videoUri.toString()
@@ -558,6 +562,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
             Log.e("EditorActivity", "NUll SHIT", e)
         }
 
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -610,9 +615,11 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
             val databaseName: String? = temp[0]
             val uri: Uri?
 
-            // Only image documents get a content URI here
+            // Image and video documents get their media store content URI here
             if (databaseName == "image") {
                 uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            } else if (databaseName == "video") {
+                uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             } else {
                 uri = null
             }
@@ -662,12 +669,15 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                 val buf = ByteArray(1024 * 4)
                 var len: Int = 0
 
-                while (inputStream.read(buf).also { len = it } != -1) {
-                    outputStream.write(buf, 0, len)
+                try {
+                    while (inputStream.read(buf).also { len = it } != -1) {
+                        outputStream.write(buf, 0, len)
+                    }
+                } finally {
+                    inputStream.close()
+                    outputStream.close()
+                    parcelFileDescriptor.close()
                 }
-
-                inputStream.close()
-                outputStream.close()
                 return File(outputPath).absolutePath
             } catch (ioe: IOException) {
                 ioe.printStackTrace()
@@ -713,14 +723,13 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 //"Trim"
                                 if (!TextUtils.isEmpty(pathinString)) {
+                                    val retriever = MediaMetadataRetriever()
                                     try {
-                                        val retriever = MediaMetadataRetriever()
                                         retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
-                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         if (time != null) {
                                             val timeInMillisec = time.toLong()
                                             val videolong = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec)
-                                            retriever.release()
 
 
                                             if (videolong > 3) {
@@ -737,6 +746,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         }
                                     } catch (exception: Exception) {
                                         exception.printStackTrace()
+                                    } finally {
+                                        retriever.release()
                                     }
 
                                 }
@@ -824,8 +835,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                     try {
                                         //Get The Video Duration of the Selected Video
+                                        val retriever = MediaMetadataRetriever()
                                         try {
-                                            val retriever = MediaMetadataRetriever()
                                             retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
                                             val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                                             val videoDuration = time.toLong()
@@ -834,10 +845,10 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                             bundle.putString("videoPath", pathinString)
                                             //Put Selected Video Duration to a bundle
                                             bundle.putLong("videoDuration", videoDuration)
-
-                                            retriever.release()
                                         } catch (exception: Exception) {
                                             exception.printStackTrace()
+                                        } finally {
+                                            retriever.release()
                                         }
 
                                         val musicFragment = MusicFeatureFragment()
@@ -877,14 +888,13 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 //"Gif
                                 if (!TextUtils.isEmpty(pathinString)) {
+                                    val retriever = MediaMetadataRetriever()
                                     try {
-                                        val retriever = MediaMetadataRetriever()
                                         retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
-                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         if (time != null) {
                                             val timeInMillisec = time.toLong()
                                             val videolong = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec)
-                                            retriever.release()
 
 
                                             if (videolong > 3) {
@@ -902,6 +912,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         }
                                     } catch (exception: Exception) {
                                         exception.printStackTrace()
+                                    } finally {
+                                        retriever.release()
                                     }
 
                                 }
@@ -920,7 +932,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                     pause?.setImageResource(R.drawable.playmain)
                                 }
 
-                                val detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
+                                val detectVideoHaveAudioTrack = pathinString != null && isVideoHaveAudioTrack(pathinString!!)
 
                                 if (detectVideoHaveAudioTrack) {
                                     //Calling Static Method
@@ -1011,14 +1023,13 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 //"Trim"
                                 if (!TextUtils.isEmpty(pathinString)) {
+                                    val retriever = MediaMetadataRetriever()
                                     try {
-                                        val retriever = MediaMetadataRetriever()
                                         retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
-                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         if (time != null) {
                                             val timeInMillisec = time.toLong()
                                             val videolong = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec)
-                                            retriever.release()
 
 
                                             if (videolong > 3) {
@@ -1035,6 +1046,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         }
                                     } catch (exception: Exception) {
                                         exception.printStackTrace()
+                                    } finally {
+                                        retriever.release()
                                     }
 
                                 }
@@ -1142,8 +1155,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                     try {
                                         //Get The Video Duration of the Selected Video
+                                        val retriever = MediaMetadataRetriever()
                                         try {
-                                            val retriever = MediaMetadataRetriever()
                                             retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
                                             val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                                             val videoDuration = time.toLong()
@@ -1152,10 +1165,10 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                             bundle.putString("videoPath", pathinString)
                                             //Put Selected Video Duration to a bundle
                                             bundle.putLong("videoDuration", videoDuration)
-
-                                            retriever.release()
                                         } catch (exception: Exception) {
                                             exception.printStackTrace()
+                                        } finally {
+                                            retriever.release()
                                         }
 
                                         val musicFragment = MusicFeatureFragment()
@@ -1195,14 +1208,13 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 //"Gif
                                 if (!TextUtils.isEmpty(pathinString)) {
+                                    val retriever = MediaMetadataRetriever()
                                     try {
-                                        val retriever = MediaMetadataRetriever()
                                         retriever.setDataSource(this@EditorActivity, Uri.parse(pathinString))
-                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+                                        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                         if (time != null) {
                                             val timeInMillisec = time.toLong()
                                             val videolong = TimeUnit.MILLISECONDS.toSeconds(timeInMillisec)
-                                            retriever.release()
 
 
                                             if (videolong > 3) {
@@ -1220,6 +1232,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         }
                                     } catch (exception: Exception) {
                                         exception.printStackTrace()
+                                    } finally {
+                                        retriever.release()
                                     }
 
                                 }
@@ -1237,7 +1251,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                     pause?.setImageResource(R.drawable.playmain)
                                 }
 
-                                val detectVideoHaveAudioTrack : Boolean = isVideoHaveAudioTrack(pathinString!!)
+                                val detectVideoHaveAudioTrack : Boolean = pathinString != null && isVideoHaveAudioTrack(pathinString!!)
 
                                 if (detectVideoHaveAudioTrack) {
                                     //Calling Static Method
@@ -1614,8 +1628,6 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                 mergingProgressDialog?.dismiss()
                 mergingProgressDialog = null
             }
-
-            ToastUtil.show(this@EditorActivity, getString(R.string.merge_canceled))
         }else{
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog?.dismiss()
@@ -2003,7 +2015,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
         //set Progress till end Of Video
         seekBar?.max = total_duration.toInt()
-        val handler = Handler()
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
                 try {
