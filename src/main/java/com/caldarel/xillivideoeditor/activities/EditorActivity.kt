@@ -651,7 +651,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
             }
         } catch (iae: IllegalArgumentException) {
             iae.printStackTrace()
-            val outputPath = File(context.cacheDir, "tmp").absolutePath
+            val outputPath = File.createTempFile("tmp", null, context.cacheDir).absolutePath
 
             if (uri == null) {
                 cursor?.close()
