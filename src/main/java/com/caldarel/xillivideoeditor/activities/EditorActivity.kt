@@ -236,7 +236,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                     AdUtils.mInterstitialAd?.show(this@EditorActivity)
-                    AdUtils.mInterstitialAd?.fullScreenContentCallback = EditorActivityOnCreateClosure2x1(this@EditorActivity)
+                    AdUtils.mInterstitialAd?.fullScreenContentCallback = EditorSaveAdCallback(this@EditorActivity)
                 } else {
                     saveOriginalVideo()
 
@@ -822,7 +822,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                                     AdUtils.mInterstitialAd?.show(this@EditorActivity)
-                                    AdUtils.mInterstitialAd?.fullScreenContentCallback = EditorActivityOnItemClickClosure1x1(this@EditorActivity)
+                                    AdUtils.mInterstitialAd?.fullScreenContentCallback = EditorVivoAddMusicAdCallback(this@EditorActivity)
                                 } else {
                                     //Stop Video if Playing!
                                     if (videoView.isPlaying) {
@@ -1141,7 +1141,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                                     AdUtils.mInterstitialAd?.show(this@EditorActivity)
-                                    AdUtils.mInterstitialAd?.fullScreenContentCallback = EditorActivityOnItemClickClosure1x2(this@EditorActivity)
+                                    AdUtils.mInterstitialAd?.fullScreenContentCallback = EditorAddMusicAdCallback(this@EditorActivity)
                                 } else {
 
                                     //Stop Video if Playing!
@@ -1786,7 +1786,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                 if (AdUtils.mInterstitialAd != null && AdUtils.actionCounter >= AdUtils.fullScreenAdIntervalCount) {
                     AdUtils.mInterstitialAd?.show(this)
-                    AdUtils.mInterstitialAd?.fullScreenContentCallback = EditorActivityShowVideoNotEditedDialogClosure1x1(this, dialog)
+                    AdUtils.mInterstitialAd?.fullScreenContentCallback = EditorUneditedSaveAdCallback(this, dialog)
                 } else {
                     saveOriginalVideo()
 

@@ -272,7 +272,7 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
                     // below.
                     gpuComposer = GPUMp4Composer(pathOfVideo, destFinalPath)
                             .filter(filter)
-                            .listener(FilterEditorActivityInitListenersClosure2x1(this))
+                            .listener(FilterComposerListener(this))
                             .start()
                 }
             } catch (e: Exception) {

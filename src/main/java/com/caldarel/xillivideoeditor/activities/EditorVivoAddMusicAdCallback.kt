@@ -8,11 +8,10 @@ import com.caldarel.xillivideoeditor.R
 import com.caldarel.xillivideoeditor.fragments.addmusic.MusicFeatureFragment
 import com.caldarel.xillivideoeditor.utils.AdUtils
 
-class EditorActivityOnItemClickClosure1x2(private val editorActivity: EditorActivity) : FullScreenContentCallback() {
+class EditorVivoAddMusicAdCallback(private val editorActivity: EditorActivity) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
         // Code to be executed when the ad is dismissed.
         AdUtils.onFullScreenAdDismissed()
-
         AdUtils.mInterstitialAd = null
         AdUtils.loadInterstitialAd(editorActivity)
 

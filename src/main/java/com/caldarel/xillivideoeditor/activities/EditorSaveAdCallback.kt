@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.caldarel.xillivideoeditor.utils.AdUtils
 
-class EditorActivityOnCreateClosure2x1(private val editorActivity: EditorActivity) : FullScreenContentCallback() {
+class EditorSaveAdCallback(private val editorActivity: EditorActivity) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
         // Code to be executed when the ad is dismissed.
         AdUtils.onFullScreenAdDismissed()

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.caldarel.xillivideoeditor.utils.AdUtils
 
-class EditorActivityShowVideoNotEditedDialogClosure1x1(private val editorActivity: EditorActivity, private val dialog: DialogInterface) : FullScreenContentCallback() {
+class EditorUneditedSaveAdCallback(private val editorActivity: EditorActivity, private val dialog: DialogInterface) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
         // Code to be executed when the ad is dismissed.
         AdUtils.onFullScreenAdDismissed()

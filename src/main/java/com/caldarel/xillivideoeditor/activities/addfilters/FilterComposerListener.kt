@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.daasuu.gpuv.composer.GPUMp4Composer
 import com.caldarel.xillivideoeditor.R
 
-class FilterEditorActivityInitListenersClosure2x1 internal constructor(private val activity: FilterEditorActivity) :
+class FilterComposerListener internal constructor(private val activity: FilterEditorActivity) :
     GPUMp4Composer.Listener {
     override fun onProgress(progress: Double) {
         Log.d(activity.TAG, "onProgress = $progress")
