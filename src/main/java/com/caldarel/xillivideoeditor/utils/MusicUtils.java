@@ -125,7 +125,7 @@ public class MusicUtils {
                                 .getColumnIndex(MediaStore.Audio.Media.ALBUM));
                         long albumid = c.getLong(c
                                 .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                        String name = c.getString(c
+                        String artist = c.getString(c
                                 .getColumnIndex(MediaStore.Audio.Media.ARTIST));
                         long artID = c.getLong(c
                                 .getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
@@ -135,14 +135,14 @@ public class MusicUtils {
                                 .getColumnIndex(MediaStore.Audio.AudioColumns.TRACK));
                         long thisDuration = c.getLong(c
                                 .getColumnIndex(MediaStore.Audio.Media.DURATION));
-                        arrayList.add(new Song(thisId, thisTitle, thisAlbum, albumid, name, artID, songpath,
+                        arrayList.add(new Song(thisId, thisTitle, thisAlbum, albumid, artist, artID, songpath,
                                 tracknumber, thisDuration));
                     } while (c.moveToNext());
                 }
 
             }
-        } catch (Exception p) {
-            p.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (c != null && !c.isClosed()) {
                 c.close();
@@ -378,20 +378,20 @@ public class MusicUtils {
      */
     public static boolean checkAndRequestPermissions(Activity context, boolean requestPermission) {
 
-        int permissionSTORAGE17 = ContextCompat.checkSelfPermission(context,
+        int storagePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        List<String> listPermissionsNeeded17 = new ArrayList<>();
+        List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (permissionSTORAGE17 != PackageManager.PERMISSION_GRANTED) {
-            listPermissionsNeeded17.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
 
-        if (!listPermissionsNeeded17.isEmpty()) {
+        if (!listPermissionsNeeded.isEmpty()) {
             if (requestPermission) {
                 ActivityCompat.requestPermissions(context,
-                        listPermissionsNeeded17.toArray(new String[listPermissionsNeeded17.size()]),
+                        listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         Constants.REQUEST_ID_MULTIPLE_PERMISSIONS);
             }
             return false;
@@ -409,7 +409,6 @@ public class MusicUtils {
                 MediaStore.Audio.Playlists.Members.AUDIO_ID // Same as MediaStore.Audio.Media._ID
         };
         ContentResolver resolver = context.getContentResolver();
-        ContentResolver reso = context.getContentResolver();
         final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playId);
         MediaMetadataRetriever metaRetriver
                 = new MediaMetadataRetriever();
@@ -437,7 +436,7 @@ public class MusicUtils {
                             audio_id = c.getString(c.getColumnIndex(cols[0]));
                             // One extra query runs per member, so the cost grows with the
                             // playlist's length.
-                            cursor = reso.query(
+                            cursor = resolver.query(
                                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
                                             MediaStore.MediaColumns.TITLE,
                                             MediaStore.MediaColumns.ARTIST,
