@@ -135,9 +135,9 @@ open class MyWorkListBannerAdapter(
                 }
             }, 50)
 
-            val fileSizeInMB = File(data_uri).length().toString()
+            val fileSizeInBytes = File(data_uri).length().toString()
             AudioHolder.audio_title?.text = audio_name
-            AudioHolder.audio_size?.text = Converters.BytesToMb(fileSizeInMB)
+            AudioHolder.audio_size?.text = Converters.BytesToMb(fileSizeInBytes)
 
             AudioHolder.audio_optionsMenu!!.setOnClickListener { v ->
                 val popupMenu = PopupMenu(mContext, v)
@@ -231,8 +231,8 @@ open class MyWorkListBannerAdapter(
         } else if (viewType == VIDEO_ITEM_VIEW_TYPE) {
             val videosViewHolder = holder as VideosViewHolder
             val data = recentList!![position] as VideoDetailsModel
-            val data_uri = data.vpath as String
-            val checkCrashVidName = data_uri.substring(data_uri.lastIndexOf("/") + 1)
+            val data_uri = data.vpath
+            val video_name = data_uri.substring(data_uri.lastIndexOf("/") + 1)
             var videoTitle: String? = null
             val handler = Handler()
             handler.postDelayed({
@@ -278,10 +278,9 @@ open class MyWorkListBannerAdapter(
             }, 50)
 
             val fileSizeInBytes = File(data_uri).length()
-            val fileSizeInMB = fileSizeInBytes / (1024 * 1024)
             val video_SIZE =
                 Converters.BytesToMb(fileSizeInBytes.toString())
-            videosViewHolder.title?.text = checkCrashVidName
+            videosViewHolder.title?.text = video_name
             videosViewHolder.size?.text = video_SIZE
 
 
@@ -311,12 +310,12 @@ open class MyWorkListBannerAdapter(
                             val video_Detail_Model = recentList!!.get(position) as VideoDetailsModel
                             var videofilenamenew = ""
                             val videofileextension: String
-                            val index = checkCrashVidName.lastIndexOf('.')
+                            val index = video_name.lastIndexOf('.')
                             if (index > 0) {
-                                videofilenamenew = checkCrashVidName.substring(0, index)
-                                videofileextension = checkCrashVidName.substring(index, checkCrashVidName.length)
+                                videofilenamenew = video_name.substring(0, index)
+                                videofileextension = video_name.substring(index, video_name.length)
                             } else {
-                                videofilenamenew = checkCrashVidName
+                                videofilenamenew = video_name
                                 videofileextension = ""
                             }
                             LongPressOptions.renameFileNew(mContext, videofilenamenew, data_uri,videofileextension,video_Detail_Model.vid.toInt(), recentList, position,this)
