@@ -55,7 +55,7 @@ class FoldersAdapter (context: Context) : RecyclerView.Adapter<FoldersAdapter.Vi
             folderPathSubString = if (lastSlash != -1) {
                 folderPath.substring(0, lastSlash)
             } else {
-                "" + folderPath
+                folderPath
             }
         } catch (e: StringIndexOutOfBoundsException) {
             Log.e("StringIndexoutashit", "FolderListadapter 145 " + e.localizedMessage)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.caldarel.xillivideoeditor.R
 import java.util.ArrayList
 
-class SelectionAdapter (private val context: Context, private val string: ArrayList<String>, private val Imageid: ArrayList<Int>) : RecyclerView.Adapter<SelectionAdapter.ViewHolder>(){
+class SelectionAdapter (private val context: Context, private val titles: ArrayList<String>, private val imageIds: ArrayList<Int>) : RecyclerView.Adapter<SelectionAdapter.ViewHolder>(){
         private val mInflater: LayoutInflater = LayoutInflater.from(context)
         private var mClickListener: ItemClickListener? = null
 
@@ -23,14 +23,14 @@ class SelectionAdapter (private val context: Context, private val string: ArrayL
         // binds the data to textview in each cell
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             try {
-                holder.textView.setText(string[position])
-                holder.imageView.setImageResource(Imageid[position])
+                holder.textView.setText(titles[position])
+                holder.imageView.setImageResource(imageIds[position])
             } catch (e: Exception) {
             }
         }
 
         override fun getItemCount(): Int {
-            return string.size
+            return titles.size
         }
 
         // stores and recycles views as they are scrolled off screen
@@ -51,7 +51,7 @@ class SelectionAdapter (private val context: Context, private val string: ArrayL
 
         // convenience method for getting data at click position
         fun getItem(id: Int): String {
-            return string[id]
+            return titles[id]
         }
 
         // allows clicks events to be caught

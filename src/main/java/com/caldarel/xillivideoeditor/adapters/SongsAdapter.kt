@@ -18,7 +18,7 @@ import com.caldarel.xillivideoeditor.utils.RoundRectCornerImageView
 import java.util.ArrayList
 
 class SongsAdapter(
-    private val mRingdroidSelectActivity: Context,
+    private val mContext: Context,
     private var mData: ArrayList<Song>?
 ) : RecyclerView.Adapter<SongsAdapter.ItemHolder>(), BubbleTextGetter {
     private var mClickListener: ItemClickListener? = null
@@ -39,7 +39,7 @@ class SongsAdapter(
         val song = mData?.get(position)
         holder.mDuration.text = if (song != null)
             MusicUtils.makeShortTimeString(
-                mRingdroidSelectActivity,
+                mContext,
                 song._duration / 1000.toLong()
             )
         else
