@@ -267,8 +267,8 @@ public class OurAdsFragment extends Fragment implements View.OnClickListener {
                 }
             });
         }
-        final ImageView imageView1 = convertView.findViewById(R.id.thumbImage);
-        AnimationDrawable frameAnimation = (AnimationDrawable) imageView1.getBackground();
+        final ImageView thumbImage = convertView.findViewById(R.id.thumbImage);
+        AnimationDrawable frameAnimation = (AnimationDrawable) thumbImage.getBackground();
         frameAnimation.start();
 
     }

@@ -169,8 +169,8 @@ public class SettingsSharedPref {
 
 
 
-    public void setRateusPanel(boolean paid){
-        editor.putBoolean(RATEADSPANELSHOW, paid);
+    public void setRateusPanel(boolean show){
+        editor.putBoolean(RATEADSPANELSHOW, show);
         editor.commit();
     }
     public boolean getRateusPanel(){
@@ -179,10 +179,10 @@ public class SettingsSharedPref {
 
 
 
-    public void setRateusPanelCounter(int paid){
+    public void setRateusPanelCounter(int counter){
         // Only stores the given value; any counting happens in the caller, which reads the
         // counter, changes it and writes it back.
-        editor.putInt(RATEADSPANELSHOWCOUNTER, paid);
+        editor.putInt(RATEADSPANELSHOWCOUNTER, counter);
         editor.commit();
     }
     public int getRateusPanelCounter(){
