@@ -33,9 +33,9 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ViewHolder
             super(itemView);
             this.mListener = listener;
             itemView.setOnClickListener(this);
-            this.videoThumb = (ImageView) itemView.findViewById(R.id.imgViewBtm);
-            this.close = (ImageView) itemView.findViewById(R.id.closeBotm);
-            this.duration = (TextView) itemView.findViewById(R.id.tvDurationBtm);
+            this.videoThumb = itemView.findViewById(R.id.imgViewBtm);
+            this.close = itemView.findViewById(R.id.closeBotm);
+            this.duration = itemView.findViewById(R.id.tvDurationBtm);
         }
 
         public void onClick(View v) {
@@ -43,8 +43,8 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.ViewHolder
         }
     }
 
-    public BottomAdapter(Context ct, RecyclerViewClickListener listener) {
-        this.mContext = ct;
+    public BottomAdapter(Context context, RecyclerViewClickListener listener) {
+        this.mContext = context;
         this.mListener = listener;
     }
 
