@@ -335,8 +335,8 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
                     button.setTextColor(this@FilterEditorActivity.resources.getColor(R.color.handlecolor))
                 }
             }
-        } catch (npe: IllegalArgumentException) {
-            npe.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
     }
 
@@ -361,7 +361,7 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
 
 
 
-    private fun setUoGlPlayerView() {
+    private fun setUpGlPlayerView() {
         // Needs the player created by playVideo first, which is why onResume calls playVideo
         // before this method.
         gpuPlayerView = GPUPlayerView(this)
@@ -523,7 +523,7 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
         // while the activity is in the background.
         val uri = Uri.parse(pathOfVideo)
         playVideo(uri)
-        setUoGlPlayerView()
+        setUpGlPlayerView()
 
     }
 
@@ -549,14 +549,14 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
 
     // Portrait when the first frame is taller than it is wide
     @SuppressLint("Recycle")
-    private fun checkVideoOrientation(mVideoUri:String?):Boolean {
+    private fun checkVideoOrientation(videoPath:String?):Boolean {
         // Any RuntimeException from the retriever, such as one caused by a null or unreadable
         // path, leaves the bitmap null.
         var bitmap: Bitmap? = null
         val retriever = MediaMetadataRetriever()
         try {
             // The path is treated as a local file.
-            retriever.setDataSource(this@FilterEditorActivity, Uri.fromFile(File(mVideoUri)))
+            retriever.setDataSource(this@FilterEditorActivity, Uri.fromFile(File(videoPath)))
             bitmap = retriever.frameAtTime
         } catch (e: RuntimeException) {
             e.printStackTrace()

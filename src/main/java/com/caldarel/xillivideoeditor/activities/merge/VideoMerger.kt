@@ -256,13 +256,13 @@ class VideoMerger {
         var fFtask : Long? = 0L
     }
 
-    fun getVideoWidthOrHeight(patrh: String, widthOrHeight: String): Int {
+    fun getVideoWidthOrHeight(path: String, widthOrHeight: String): Int {
         var resVal = 0
         var retriever: MediaMetadataRetriever? = null
         var inputStream: FileInputStream? = null
         try {
             retriever = MediaMetadataRetriever()
-            inputStream = FileInputStream(patrh)
+            inputStream = FileInputStream(path)
             retriever.setDataSource(inputStream.getFD())
 
             val bmp = retriever.frameAtTime
