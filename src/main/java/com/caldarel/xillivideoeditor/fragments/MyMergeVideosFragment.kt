@@ -56,7 +56,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
     ): View? {
         // Inflate the layout for this fragment
 
-        vieww = inflater!!.inflate(R.layout.fragment_my_trim_videos, container, false)
+        vieww = inflater.inflate(R.layout.fragment_my_trim_videos, container, false)
 
         nearbyRecyclerview = vieww.findViewById(R.id.recyclertrimmedvids)
         emptyLayout = vieww.findViewById(R.id.emptyLayout)
@@ -75,8 +75,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
                 .forResult(REQUEST_CODE_CHOOSE)
         }
 
-        val mypath = Storage(context).externalStorageDirectory + "/XilliEditor/MergedVideos/"
-        path = mypath
+        path = Storage(context).externalStorageDirectory + "/XilliEditor/MergedVideos/"
         getMergedVideosRX(path)
 
         return vieww
@@ -92,9 +91,9 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
         queriesDisposable.clear()
     }
 
-    override fun onItemClick(view: View?, position: Int, s: String) {
-        val fileName = s.substring(s.lastIndexOf("/") + 1)
-        loadingVideoIDandstartactivity(fileName, s)
+    override fun onItemClick(view: View?, position: Int, filePath: String) {
+        val fileName = filePath.substring(filePath.lastIndexOf("/") + 1)
+        loadingVideoIDandstartactivity(fileName, filePath)
     }
 
     private fun loadingVideoIDandstartactivity(newFilename: String, newFilepath: String) {
@@ -134,7 +133,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
         queriesDisposable.add(getMergedDisposable)
         getMergedDisposable.add(
             Observable.fromCallable {
-                getTrimVideoList(
+                getMergedVideoList(
                     requireActivity(),
                     path
                 )
@@ -164,7 +163,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
                                 getActivity()!!,
                                 listDetails,
                                 SavedVideosFrag()
-                            )!!
+                            )
                         nearbyAdapter.setClickListener(this@MyMergeVideosFragment)
                         nearbyRecyclerview.layoutManager =
                             LinearLayoutManagerWrapper(getActivity())
@@ -208,7 +207,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
         }
         return videoid
     }
-    private fun getTrimVideoList(
+    private fun getMergedVideoList(
         context: Context,
         folderPath: String?
     ): ArrayList<VideoDetailsModel> {
@@ -219,7 +218,7 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
         )
 
         val trimmedVideosDetailsModelArrayList = ArrayList<VideoDetailsModel>()
-        val queryTrimmedUri = context.contentResolver
+        val cursor = context.contentResolver
             .query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 trimmedProjection,
@@ -228,18 +227,18 @@ class MyMergeVideosFragment : Fragment(), VideosListAdapter.ItemClickListener {
                 null
             )
 
-        if (queryTrimmedUri != null && queryTrimmedUri.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 trimmedVideosDetailsModelArrayList.add(
                     VideoDetailsModel(
-                        queryTrimmedUri.getString(0),
-                        queryTrimmedUri.getString(1),
-                        queryTrimmedUri.getString(2)
+                        cursor.getString(0),
+                        cursor.getString(1),
+                        cursor.getString(2)
                     )
                 )
-            } while (queryTrimmedUri.moveToNext())
+            } while (cursor.moveToNext())
         }
-        queryTrimmedUri?.close()
+        cursor?.close()
         return trimmedVideosDetailsModelArrayList
     }
     private companion object {

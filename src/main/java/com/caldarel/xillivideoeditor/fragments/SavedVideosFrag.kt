@@ -163,9 +163,9 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
 
     private fun loadingVideoIDandstartactivity(newFilename: String, newFilepath: String) {
 
-        val mCDSongs = CompositeDisposable()
+        val videoIdDisposable = CompositeDisposable()
 
-        mCDSongs.add(Observable.fromCallable {
+        videoIdDisposable.add(Observable.fromCallable {
             getVideoID(requireActivity(), newFilepath)
         }
             .subscribeOn(Schedulers.io())
@@ -180,7 +180,7 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
                     videoPlayIntent.putExtra("videoID", t as Serializable)
                     startActivity(videoPlayIntent)
 
-                    mCDSongs.dispose()
+                    videoIdDisposable.dispose()
                 }
                 override fun onError(e: Throwable) {
                     activity?.let { Toast.makeText(it, R.string.sww, Toast.LENGTH_SHORT).show() }
@@ -257,7 +257,7 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
             MediaStore.Video.Media.TITLE,
             MediaStore.Video.Media.DATA,
         )
-        val thumbnailList = ArrayList<VideoDetailsModel>()
+        val videoList = ArrayList<VideoDetailsModel>()
         val selection = MediaStore.Video.Media.DATA + " like ? "
         val selectionArgs = arrayOf("%$folderPath%")
         val cursor = context.contentResolver.query(
@@ -267,7 +267,7 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 VideoDetailsModel.CREATOR.apply {
-                    thumbnailList.add(
+                    videoList.add(
                         VideoDetailsModel(
                             cursor.getString(0),
                             cursor.getString(1),
@@ -278,7 +278,7 @@ class SavedVideosFrag : Fragment(), VideosListAdapter.ItemClickListener {
             } while (cursor.moveToNext())
         }
         if (cursor != null) { cursor.close()}
-        return thumbnailList
+        return videoList
     }
 
 
