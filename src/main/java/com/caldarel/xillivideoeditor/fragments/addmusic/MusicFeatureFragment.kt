@@ -2,7 +2,6 @@ package com.caldarel.xillivideoeditor.fragments.addmusic
 
 import android.animation.ValueAnimator
 import android.app.Dialog
-import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.net.Uri
@@ -173,8 +172,8 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
         mOnMusicCulistener = onMusiccut
     }
 
-    private fun setOnAddSlideshowAudiolisetner(onMusiccut: GetSlideShowAudioListener) {
-        mOngetSlideshowAudio = onMusiccut
+    private fun setOnAddSlideshowAudiolisetner(listener: GetSlideShowAudioListener) {
+        mOngetSlideshowAudio = listener
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -275,13 +274,13 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
 
 
                     if (videoDurationinMs < seekBar.selectedMinValue) {
-                        VideoAddMusicUtil.trimAudioForMusic(activity as Context?,
+                        VideoAddMusicUtil.trimAudioForMusic(activity,
                             Uri.parse(globalSongPath),
                             mActvStartTime.text.toString(),
                             endTimerCutshow,
                             mOnMusicCulistener)
                     } else {
-                        VideoAddMusicUtil.trimAudioForMusic(activity as Context?,
+                        VideoAddMusicUtil.trimAudioForMusic(activity,
                             Uri.parse(globalSongPath),
                             mActvStartTime.text.toString(),
                             endTimerCutshow,
@@ -289,11 +288,11 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
 
                     }
 
-                    Toast.makeText(activity as Context?, "Trimming to video size!", Toast.LENGTH_SHORT)
+                    Toast.makeText(activity, "Trimming to video size!", Toast.LENGTH_SHORT)
                         .show()
 
                 } else {
-                    VideoAddMusicUtil.trimAudioForMusic(activity as Context?,
+                    VideoAddMusicUtil.trimAudioForMusic(activity,
                         Uri.parse(globalSongPath),
                         mActvStartTime.text.toString(),
                         mActvEndTime.text.toString(),
@@ -337,7 +336,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
 
         val metadataRetriever = MediaMetadataRetriever()
         try {
-            metadataRetriever.setDataSource(activity as Context?, Uri.parse(path))
+            metadataRetriever.setDataSource(activity, Uri.parse(path))
             val duration =
                 metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 
@@ -354,7 +353,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
         if (audioDuration >= videoDuration!!) {
             doThingsWithAudio(path)
         } else {
-            Toast.makeText(activity as Context?,
+            Toast.makeText(activity,
                 "Selected Audio must have duration more or equal to ${videoDuration!!.div(1000)} " + "seconds",
                 Toast.LENGTH_SHORT).show()
         }
@@ -386,10 +385,10 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
             mivClose.rotation = 90f
         }
 
-        val videoUrl = Uri.fromFile(File(path))
+        val audioUri = Uri.fromFile(File(path))
 
         try {
-            mSoundBarsView.updateVisualizer(videoUrl)
+            mSoundBarsView.updateVisualizer(audioUri)
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: OutOfMemoryError) {
@@ -424,7 +423,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
             mMediaPlayer?.prepare()
             mMediaPlayer?.setOnPreparedListener(MediaPlayer.OnPreparedListener { mp ->
 
-                seekBar = RangeSeekBar(activity as Context?,
+                seekBar = RangeSeekBar(activity,
                     0L,
                     mMediaPlayer?.duration?.toLong()!!)
 
@@ -640,7 +639,7 @@ class MusicFeatureFragment : BottomSheetDialogFragment(),
         if(cameFrom == "SlideShowActivity"){
             mOngetSlideshowAudio?.TrimmedAudioPathForSlideshow(url)
         }else{
-            VideoAddMusicUtil.addAudioToVideo(activity as Context?,
+            VideoAddMusicUtil.addAudioToVideo(activity,
                 Uri.parse(pathfromMain),
                 Uri.parse(url),
                 activity as FFmpegStartListener?)

@@ -49,15 +49,15 @@ class MusicListFragment : Fragment(), SearchView.OnQueryTextListener,SongsAdapte
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflator: View = inflater.inflate(R.layout.activity_music_list, container, false)
+        val rootView: View = inflater.inflate(R.layout.activity_music_list, container, false)
         context?.let {
             AdUtils.loadInterstitialAd(it)
         }
         listener=parentFragment as OnGetAudioListener
-        mMusicLayoutRl = inflator.findViewById(R.id.musicLayoutRl)
-        mLinearEmpty = inflator.findViewById(R.id.linearEmptyView)
+        mMusicLayoutRl = rootView.findViewById(R.id.musicLayoutRl)
+        mLinearEmpty = rootView.findViewById(R.id.linearEmptyView)
 
-        searchView = inflator.findViewById<SearchView>(R.id.searchViewMf)
+        searchView = rootView.findViewById<SearchView>(R.id.searchViewMf)
         searchView.setIconifiedByDefault(false)
         searchView.isIconified = false
         searchView.clearFocus()
@@ -71,17 +71,17 @@ class MusicListFragment : Fragment(), SearchView.OnQueryTextListener,SongsAdapte
         searchText.setHintTextColor(resources.getColor(R.color.grey))
 
         mData = ArrayList<Song>()
-        mRecyclerView = inflator.findViewById(R.id.recycler_view)
-        val itemDecoration1 = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
+        mRecyclerView = rootView.findViewById(R.id.recycler_view)
+        val itemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         activity?.let {
             val drawable = ContextCompat.getDrawable(it, R.drawable.divider_songslist)
             if (drawable != null) {
-                itemDecoration1.setDrawable(drawable)
+                itemDecoration.setDrawable(drawable)
             }
         }
 
-        mRecyclerView.addItemDecoration(itemDecoration1)
-        mFastScroller = inflator.findViewById(R.id.fast_scroller)
+        mRecyclerView.addItemDecoration(itemDecoration)
+        mFastScroller = rootView.findViewById(R.id.fast_scroller)
         mFastScroller.setRecyclerView(mRecyclerView)
         mSongsAdapter = activity?.let { SongsAdapter(it, mData) }
         mSongsAdapter?.setClickListener(this)
@@ -98,7 +98,7 @@ class MusicListFragment : Fragment(), SearchView.OnQueryTextListener,SongsAdapte
             mLinearEmpty.visibility = View.VISIBLE
         }
 
-        return inflator
+        return rootView
     }
 
     private fun loadData() {
