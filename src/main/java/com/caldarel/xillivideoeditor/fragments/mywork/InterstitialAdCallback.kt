@@ -11,7 +11,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine
 
 class InterstitialAdCallback(
     private val context: Context,
-    private val banner: SavedGifFragWBanner
+    private val fragment: SavedGifFragWBanner
 ) : FullScreenContentCallback() {
 
     override fun onAdDismissedFullScreenContent() {
@@ -19,7 +19,7 @@ class InterstitialAdCallback(
         AdUtils.mInterstitialAd = null
         AdUtils.loadInterstitialAd(context)
 
-            Matisse.from(banner)
+            Matisse.from(fragment)
                 .choose(MimeType.ofVideo())
                 .showSingleMediaType(true)
                 .theme(R.style.Matisse_Yellow)

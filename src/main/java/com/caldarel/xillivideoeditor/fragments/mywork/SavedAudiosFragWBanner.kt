@@ -194,9 +194,9 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
         queriesDisposable.clear()
     }
 
-    override fun onItemClick(view: View?, position: Int, name: String) {
-        var imageFilename = name.substring(name.lastIndexOf("/") + 1)
-        loadingVideoIDandstartactivity(imageFilename, name)
+    override fun onItemClick(view: View?, position: Int, filePath: String) {
+        var fileName = filePath.substring(filePath.lastIndexOf("/") + 1)
+        loadingVideoIDandstartactivity(fileName, filePath)
             }
 
     private fun loadingVideoIDandstartactivity(
@@ -235,7 +235,7 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
         queriesDisposable.add(mCDTrimmedVIds)
         mCDTrimmedVIds.add(
             Observable.fromCallable {
-                getLocalSavedVideos(
+                getLocalSavedAudios(
                     requireActivity(),
                     path
                 )
@@ -308,26 +308,26 @@ class SavedAudiosFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickList
         return id
             }
 
-    private fun getLocalSavedVideos(context: Context, folderPath: String?): ArrayList<AudioModel> {
+    private fun getLocalSavedAudios(context: Context, folderPath: String?): ArrayList<AudioModel> {
         val projection: Array<String> =
             arrayOf(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA)
         folderPath?.length
 
-        val videoItems: ArrayList<AudioModel> = ArrayList()
+        val audioItems: ArrayList<AudioModel> = ArrayList()
 
         val cursor: Cursor? = context.contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.DATA + " like ? ", arrayOf("%$folderPath%"), null
         )
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                videoItems.add(AudioModel(cursor.getString(0), cursor.getString(1), cursor.getString(2))
+                audioItems.add(AudioModel(cursor.getString(0), cursor.getString(1), cursor.getString(2))
                 )
             } while (cursor.moveToNext())
         }
 
         cursor?.close()
 
-        return videoItems
+        return audioItems
             }
 
     private fun getOffset(): Int {

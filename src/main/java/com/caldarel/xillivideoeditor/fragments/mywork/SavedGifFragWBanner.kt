@@ -132,14 +132,14 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
 
     fun getFromSdcard() {
 
-        val s:String = if(Build.VERSION.SDK_INT>=29) {
+        val gifsFolder:String = if(Build.VERSION.SDK_INT>=29) {
             Environment.DIRECTORY_DOCUMENTS+File.separator+"/XilliGifs/"
         }else{
             "/XilliGifs/"
         }
 
 
-        val uriSdCardroot= File(Environment.getExternalStorageDirectory().absoluteFile, "/"+s).absolutePath
+        val uriSdCardroot= File(Environment.getExternalStorageDirectory().absoluteFile, "/"+gifsFolder).absolutePath
         getSavedGifsList(uriSdCardroot)
     }
 
@@ -167,16 +167,16 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
 
     }
 
-    override fun onItemClick(view: View?, position: Int, data: String) {
+    override fun onItemClick(view: View?, position: Int, filePath: String) {
 
-        val newfilename =  data.substring(data.lastIndexOf("/")+1)
-        loadingVideoIDandstartactivity(newfilename,data)
+        val newfilename =  filePath.substring(filePath.lastIndexOf("/")+1)
+        loadingVideoIDandstartactivity(newfilename,filePath)
 
     }
 
     private fun loadingVideoIDandstartactivity(newfilename: String, newFilepath: String) {
-        val mCDSongs = CompositeDisposable()
-        mCDSongs.add(Observable.fromCallable(Callable {
+        val videoIdDisposable = CompositeDisposable()
+        videoIdDisposable.add(Observable.fromCallable(Callable {
             getVideoID(requireActivity(), newFilepath)
 
         })
@@ -193,7 +193,7 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
                     intent.putExtra("videoID", t as Serializable)
                     intent.putExtra("cameFrom", "SavedGifFragWBanner")
                     startActivity(intent)
-                    mCDSongs.dispose()
+                    videoIdDisposable.dispose()
                 }
             }))
     }
@@ -203,7 +203,7 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
 
         val mCDTrimmedVIds = CompositeDisposable()
         mCDTrimmedVIds.add(Observable.fromCallable<ArrayList<GifModel>>(Callable
-        { getLocalSavedVideos(requireActivity(),path) })
+        { getLocalSavedGifs(requireActivity(),path) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<ArrayList<GifModel>>(){
@@ -233,8 +233,8 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
 
                     recyclerAdapter= activity?.let { MyWorkListBannerAdapter(it, favitems, null,  this@SavedGifFragWBanner) }
                     recyclerAdapter?.setClickListener(this@SavedGifFragWBanner)
-                    val rv = GridLayoutManagerRV(activity, 2, RecyclerView.VERTICAL, false)
-                    rv.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+                    val gridLayoutManager = GridLayoutManagerRV(activity, 2, RecyclerView.VERTICAL, false)
+                    gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                         override fun getSpanSize(position: Int): Int {
                             if (recyclerAdapter != null) {
                                 return if (recyclerAdapter!!.getItemViewType(position) == 3) 1 else 2
@@ -243,7 +243,7 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
                         }
                     })
 
-                    nearbyRecyclerview.layoutManager = rv
+                    nearbyRecyclerview.layoutManager = gridLayoutManager
                     nearbyRecyclerview.adapter = recyclerAdapter
 
                     mCDTrimmedVIds.dispose()
@@ -279,7 +279,7 @@ class SavedGifFragWBanner : Fragment(), MyWorkListBannerAdapter.ItemClickListene
         return result
     }
 
-    private fun getLocalSavedVideos(context: Context, uriSdCard: String?): ArrayList<GifModel> {
+    private fun getLocalSavedGifs(context: Context, uriSdCard: String?): ArrayList<GifModel> {
 
         var type: String? = null
         val extension = "gif"

@@ -179,20 +179,20 @@ class SavedVideosFragWBanner: Fragment(), MyWorkListBannerAdapter.ItemClickListe
 
     }
 
-    override fun onItemClick(view: View?, position: Int, s: String) {
-        val start = s.lastIndexOf("/")
-        val substring = s.substring(start + 1)
-        loadingVideoIDandstartactivity(substring, s)
+    override fun onItemClick(view: View?, position: Int, filePath: String) {
+        val start = filePath.lastIndexOf("/")
+        val fileName = filePath.substring(start + 1)
+        loadingVideoIDandstartactivity(fileName, filePath)
 
     }
 
 
     private fun loadingVideoIDandstartactivity(newFilename : String , newFilepath : String){
 
-        var mCDSongs = CompositeDisposable()
+        var videoIdDisposable = CompositeDisposable()
         var obsVideoDetails = Observable.fromCallable { getVideoID(requireActivity(), newFilepath) }
 
-        mCDSongs.add(obsVideoDetails
+        videoIdDisposable.add(obsVideoDetails
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith (object : DisposableObserver<Int>(){
@@ -202,7 +202,7 @@ class SavedVideosFragWBanner: Fragment(), MyWorkListBannerAdapter.ItemClickListe
                     intent.putExtra("videoPath", newFilepath)
                     intent.putExtra("videoID", t as Serializable)
                     startActivity(intent)
-                    mCDSongs.dispose()
+                    videoIdDisposable.dispose()
                 }
 
                 override fun onError(e: Throwable) {
