@@ -9,6 +9,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.PorterDuff
 import android.graphics.drawable.AnimationDrawable
@@ -229,8 +230,8 @@ class AudioPlayingActivity : AppCompatActivity() {
             lottieanim!!.pauseAnimation()
         }
 
-        revVideo()
-        fastfVideo()
+        rewindAudio()
+        fastForwardAudio()
         setPause()
 
         AppController.rateusDialogCheck++
@@ -249,7 +250,7 @@ class AudioPlayingActivity : AppCompatActivity() {
     private fun setAudioIdFromPath(path: String) {
         val cdSongs = CompositeDisposable()
         cdSongs.add(
-            Observable.fromCallable { getAudeoID(this, path)!! }
+            Observable.fromCallable { getAudioID(this, path)!! }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<Int?>() {
@@ -315,10 +316,10 @@ class AudioPlayingActivity : AppCompatActivity() {
     }
 
     @Suppress("NewApi")
-    private fun playAudio(videouri: Uri) {
+    private fun playAudio(audioUri: Uri) {
         try {
             mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
-            mediaPlayer!!.setDataSource(this, videouri)
+            mediaPlayer!!.setDataSource(this, audioUri)
             mediaPlayer!!.prepare()
             mediaPlayer!!.start()
             pause!!.setImageResource(R.drawable.pausemain)
@@ -365,7 +366,7 @@ class AudioPlayingActivity : AppCompatActivity() {
             })
     }
 
-    private fun getAudeoID(context: Activity, path: String): Int? {
+    private fun getAudioID(context: Activity, path: String): Int? {
         val musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         val selection = MediaStore.Audio.Media.DATA + "=?"
         val projection = arrayOf(
@@ -410,13 +411,13 @@ class AudioPlayingActivity : AppCompatActivity() {
     }
 
 
-    private fun revVideo() {
+    private fun rewindAudio() {
 
         prev!!.setOnClickListener { mediaPlayer?.seekTo(current_pos.toInt() - 10000) }
 
     }
 
-    private fun fastfVideo() {
+    private fun fastForwardAudio() {
 
         next!!.setOnClickListener { mediaPlayer?.seekTo(current_pos.toInt() + 10000) }
 
@@ -437,49 +438,49 @@ class AudioPlayingActivity : AppCompatActivity() {
     }
 
     private fun saveOriginalAudio() {
-        val checkp: Int =
+        val permissionCheck: Int =
             packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName)
-        if (checkp == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             object : AsyncTask<Void?, Void?, String?>() {
                 var newFilepath: String? = null
                 var newFilename: String? = null
                 override fun doInBackground(vararg params: Void?): String? {
-                    val f1 = audioPath?.let { File(Uri.parse(it).toString()) }
+                    val sourceFile = audioPath?.let { File(Uri.parse(it).toString()) }
 
-                    val selectedFileName = f1?.name
+                    val selectedFileName = sourceFile?.name
 
-                    val f2: File?
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        f2 = File(
+                    val audiosDir: File?
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        audiosDir = File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString()
                                     + File.separator + "/XilliAudios/"
                         )
                     } else {
-                        f2 = File(
+                        audiosDir = File(
                             Environment.getExternalStorageDirectory()
                                 .toString() + "/XilliAudios/"
                         )
                     }
 
-                    if (!f2.exists()) {
-                        f2.mkdirs()
+                    if (!audiosDir.exists()) {
+                        audiosDir.mkdirs()
                     }
-                    val newFile2: File?
+                    val destFile: File?
                     if (selectedFileName != null) {
-                        newFile2 = File(f2, selectedFileName)
+                        destFile = File(audiosDir, selectedFileName)
                     } else {
-                        newFile2 = null
+                        destFile = null
                     }
 
                     try {
-                        if (newFile2!!.exists()) {
+                        if (destFile!!.exists()) {
                             return "f1_exist"
                         } else {
-                            FileUtils.copyFileToDirectory(f1, f2)
+                            FileUtils.copyFileToDirectory(sourceFile, audiosDir)
 
                             // Read the duration of the copied file
                             val retriever = MediaMetadataRetriever()
-                            retriever.setDataSource(f2.toString() + "/" + selectedFileName)
+                            retriever.setDataSource(audiosDir.toString() + "/" + selectedFileName)
                             val duration =
                                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
                                     .toLong()
@@ -489,25 +490,25 @@ class AudioPlayingActivity : AppCompatActivity() {
                             val currentTimeMillis = System.currentTimeMillis()
                             values.put(MediaStore.Audio.AudioColumns.DATE_TAKEN, currentTimeMillis)
                             val mimetype = "audio/*"
-                            var videoName: String? = null
+                            var audioTitle: String? = null
                             val extensionCheck: Int? = selectedFileName?.indexOf(".")
                             if (extensionCheck!! > 0) {
-                                videoName = selectedFileName?.lastIndexOf(".")
+                                audioTitle = selectedFileName?.lastIndexOf(".")
                                     ?.let { selectedFileName.substring(0, it) }
                             }
 
                             values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, mimetype)
                             values.put(MediaStore.Audio.AudioColumns.ARTIST, "XilliEditor")
-                            values.put(MediaStore.Audio.AudioColumns.TITLE, videoName)
+                            values.put(MediaStore.Audio.AudioColumns.TITLE, audioTitle)
                             values.put(
                                 MediaStore.Audio.AudioColumns.DATA,
-                                f2.toString() + "/" + selectedFileName
+                                audiosDir.toString() + "/" + selectedFileName
                             )
                             values.put(MediaStore.Audio.AudioColumns.DURATION, duration)
                             contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
                                 ?.let { audioID = ContentUris.parseId(it).toInt() }
                             newFilename = selectedFileName
-                            newFilepath = f2.toString() + "/" + selectedFileName
+                            newFilepath = audiosDir.toString() + "/" + selectedFileName
                             return newFilepath
 
                         }
