@@ -199,21 +199,21 @@ class VideoPlayingActivity : AppCompatActivity() {
     }
 
     fun deleteFile(context: Context, selectedVideoDelete: String) {
-        val dialog = AlertDialog.Builder(context)
-        dialog.setTitle(context.resources.getString(R.string.confirm_delete))
-        dialog.setMessage(context.resources.getString(R.string.are_you_sure_to_delete) + selectedVideoDelete)
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(context.resources.getString(R.string.confirm_delete))
+        builder.setMessage(context.resources.getString(R.string.are_you_sure_to_delete) + selectedVideoDelete)
 
-        dialog.setNegativeButton(context.resources.getString(R.string.no)) { dialog, _ -> dialog.cancel() }
+        builder.setNegativeButton(context.resources.getString(R.string.no)) { dialog, _ -> dialog.cancel() }
 
-        dialog.setPositiveButton(context.resources.getString(R.string.yes)) { dialog, _ ->
-            val storage2 = Storage(applicationContext)
+        builder.setPositiveButton(context.resources.getString(R.string.yes)) { dialog, _ ->
+            val storage = Storage(applicationContext)
 
-            storage2.deleteFile(videoPath!!)
+            storage.deleteFile(videoPath!!)
             dialog.cancel()
             finish()
         }
 
-        dialog.show()
+        builder.show()
     }
 
     private fun playVideo(videouri: Uri?) {
@@ -246,8 +246,8 @@ class VideoPlayingActivity : AppCompatActivity() {
                     current.text = stringForTime(current_pos.toLong())
                     seekBar.progress = current_pos.toInt()
                     if (!isDestroyed) handler.postDelayed(this, 1000)
-                } catch (ed: IllegalStateException) {
-                    ed.printStackTrace()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
                 }
             }
         }, 100)
