@@ -45,8 +45,6 @@ import com.caldarel.xillivideoeditor.utils.AppUtils
 import com.caldarel.xillivideoeditor.utils.SettingsSharedPref
 import com.zhihu.matisse.Matisse
 
-import java.io.Serializable
-
 class MainActivity : AppCompatActivity() {
 
     /**
@@ -80,8 +78,8 @@ class MainActivity : AppCompatActivity() {
     companion object {
         private const val LOG_TAG = "SelectionLargeBanner"
         /**
-         * EditorButtonAdCallback passes the same literal 10121 to Matisse.forResult, so the two
-         * values must change together.
+         * EditorButtonAdCallback and MainActivityMultiplePermissionClosure pass the same literal
+         * 10121 to Matisse.forResult, so the values must change together.
          */
         private const val codefor_singlevideo = 10121
     }
@@ -200,7 +198,7 @@ class MainActivity : AppCompatActivity() {
                         Intent(
                             this@MainActivity,
                             EditorActivity::class.java
-                        ).putExtra("ArrListStringPath", mSelectedArr as Serializable?)
+                        ).putExtra("ArrListStringPath", mSelectedArr)
                     )
                 }
             }
@@ -209,7 +207,6 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    //MulitplePermission
     private fun multiplePermission(v: View) {
         // Requests both storage permissions in one Dexter check. The outcome goes to
         // MainActivityMultiplePermissionClosure on the calling thread.
@@ -295,15 +292,15 @@ class MainActivity : AppCompatActivity() {
         transaction.commitAllowingStateLoss()
     }
 
-    private fun refreshAdDialog(bottomSheetDialog1: Dialog) {
+    private fun refreshAdDialog(bottomSheetDialog: Dialog) {
 
         // The lookup runs on the dialog, so this id finds the dialog's placeholder rather than the
         // home screen's. back_cake is hidden once the ad arrives.
-        val flPlaceholder1 = bottomSheetDialog1.findViewById<View>(R.id.fl_adplaceholder1) as FrameLayout
+        val flPlaceholder = bottomSheetDialog.findViewById<View>(R.id.fl_adplaceholder1) as FrameLayout
 
-        val loaderlay = bottomSheetDialog1.findViewById<View>(R.id.back_cake)
+        val loaderlay = bottomSheetDialog.findViewById<View>(R.id.back_cake)
 
-        displayNativeAd(flPlaceholder1,loaderlay)
+        displayNativeAd(flPlaceholder,loaderlay)
 
     }
 
@@ -314,7 +311,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun displayNativeAd(flPlaceholder: FrameLayout,loaderlay:View?) {
         var mNativeAd: NativeAd? = null
-        val adLoader =
+        val adLoaderBuilder =
             AdLoader.Builder(this, resources.getString(R.string.Native_ID))
                 .forNativeAd { unifiedNativeAd ->
                     // If this callback occurs after the activity is destroyed, you must
@@ -349,10 +346,10 @@ class MainActivity : AppCompatActivity() {
             .setVideoOptions(videoOptions)
             .build()
 
-        adLoader.withNativeAdOptions(adOptions)
+        adLoaderBuilder.withNativeAdOptions(adOptions)
 
-        val adLoader2: AdLoader = adLoader.build()
-        adLoader2.loadAd(AdRequest.Builder().build())
+        val adLoader: AdLoader = adLoaderBuilder.build()
+        adLoader.loadAd(AdRequest.Builder().build())
 
     }
 
