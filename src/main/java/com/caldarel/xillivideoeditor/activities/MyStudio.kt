@@ -41,13 +41,13 @@ class MyStudio : AppCompatActivity(), TabLayout.OnTabSelectedListener {
 
         mViewPager = findViewById(R.id.viewpager)
         mToolbar = findViewById(R.id.main_app_bar)
-        mTitle = mToolbar!!.findViewById(R.id.toolbar_title)
+        mTitle = mToolbar.findViewById(R.id.toolbar_title)
         mTabLayout = findViewById(R.id.tablayout)
         setSupportActionBar(mToolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
-        mToolbar!!.setNavigationIcon(R.drawable.ic_back_new)
+        mToolbar.setNavigationIcon(R.drawable.ic_back_new)
         mTitle.text = getString(R.string.mystudio)
-        mToolbar!!.setNavigationOnClickListener {
+        mToolbar.setNavigationOnClickListener {
         finish()
         }
         pagerAdapter = ViewPagerAdapterJustVideos(supportFragmentManager,tabTitles)
