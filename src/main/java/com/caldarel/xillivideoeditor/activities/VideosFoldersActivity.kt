@@ -42,7 +42,7 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
 
     var mVideoListInfo: VideoListInfo? = null
     var mFolderNames: ArrayList<String>? = null
-    var nearbyRecycler_adapter: FoldersAdapter? = null
+    var foldersAdapter: FoldersAdapter? = null
 
     var mIsInSearchMode = false
     var mSearchText: String? = null
@@ -77,12 +77,12 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
         )
 
         val recyclerView = findViewById<RecyclerView>(R.id.expandablelistview)
-        nearbyRecycler_adapter = FoldersAdapter(this)
+        foldersAdapter = FoldersAdapter(this)
 
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        nearbyRecycler_adapter!!.setClickListener(this)
-        recyclerView.adapter = nearbyRecycler_adapter
+        foldersAdapter!!.setClickListener(this)
+        recyclerView.adapter = foldersAdapter
 
         mVideoListManagerImpl = VideoListManagerImpl(this, mSortingType)
         mVideoListManagerImpl!!.registerListener(this)
@@ -97,10 +97,10 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
 
     override fun onItemClick(view: View?, position: Int) {
         var listDetails = ArrayList<VideoDetailsModel>()
-        val folderNames = mFolderNames!!.get(position)
-        val folderName = folderNames.substring(folderNames.lastIndexOf("/") + 1)
-        val temp = getSongList(this, "$folderNames/")
-        if (temp != null) listDetails.addAll(temp)
+        val folderPath = mFolderNames!!.get(position)
+        val folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1)
+        val folderVideos = getFolderVideos(this, "$folderPath/")
+        if (folderVideos != null) listDetails.addAll(folderVideos)
         val listPath = mVideoListInfo!!.folderListHashMap.get(mFolderNames!!.get(position))
         mCallback!!.onVideoSelectedArrayFolder(listPath!!, position)
         var i = Intent(this, VideosListActivity::class.java)
@@ -178,11 +178,11 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
         folderNames: ArrayList<String>?,
         videoListInfo: VideoListInfo?
     ) {
-        nearbyRecycler_adapter!!.bindVideoList(folderListHashMap, folderNames, videoListInfo)
-        nearbyRecycler_adapter!!.notifyDataSetChanged()
+        foldersAdapter!!.bindVideoList(folderListHashMap, folderNames, videoListInfo)
+        foldersAdapter!!.notifyDataSetChanged()
     }
 
-    fun getSongList(context: Context, folderPath: String?): ArrayList<VideoDetailsModel>? {
+    fun getFolderVideos(context: Context, folderPath: String?): ArrayList<VideoDetailsModel>? {
         var projection =
             arrayOf(MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATA)
         val selection = MediaStore.Video.Media.DATA + " like ? and " + MediaStore.Video.Media.DATA + " not like ? "
@@ -197,7 +197,6 @@ class VideosFoldersActivity : AppCompatActivity(), VideoListManager.VideoListMan
         )
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                var list = VideoDetailsModel.CREATOR
                 val id = cursor.getString(0)
                 val title = cursor.getString(1)
                 val path = cursor.getString(2)

@@ -20,7 +20,7 @@ import com.caldarel.xillivideoeditor.utils.LinearLayoutManagerWrapper
 
 class VideosListActivity : AppCompatActivity(), VideosListAdapter.ItemClickListener {
 
-    var nearbyRecycler_adapter: VideosListAdapter?=null
+    var videosAdapter: VideosListAdapter?=null
     var plc: String?=null
     private var fromWhereTwo: Int = 0
 
@@ -50,12 +50,12 @@ class VideosListActivity : AppCompatActivity(), VideosListAdapter.ItemClickListe
         mToolbar!!.setNavigationOnClickListener(View.OnClickListener { finish() })
 
         val recyclerView = findViewById<RecyclerView>(R.id.expandablelistview)
-        nearbyRecycler_adapter = VideosListAdapter(this, listDetails,SavedVideosFrag())
+        videosAdapter = VideosListAdapter(this, listDetails,SavedVideosFrag())
 
 
         recyclerView.layoutManager = LinearLayoutManagerWrapper(this)
-        nearbyRecycler_adapter!!.setClickListener(this)
-        recyclerView.adapter = nearbyRecycler_adapter
+        videosAdapter!!.setClickListener(this)
+        recyclerView.adapter = videosAdapter
     }
 
     override fun onItemClick(view: View?, position: Int, s: String) {
