@@ -34,6 +34,7 @@ import com.caldarel.xillivideoeditor.activities.interfaces.FFmpegStartListener
 import com.caldarel.xillivideoeditor.adapters.SlideShowAdapter
 import com.caldarel.xillivideoeditor.fragments.addmusic.MusicFeatureFragment
 import com.caldarel.xillivideoeditor.utils.AdUtils
+import com.caldarel.xillivideoeditor.utils.Constants
 import com.caldarel.xillivideoeditor.utils.SettingsSharedPref
 import com.caldarel.xillivideoeditor.utils.StorageUtil
 import com.caldarel.xillivideoeditor.utils.ToastUtil
@@ -146,9 +147,9 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                        val mbs = MusicFeatureFragment()
-                        mbs.setArguments(mBundle)
-                        mbs.show(supportFragmentManager, "BOTTOM_SHEET")
+                        val musicFragment = MusicFeatureFragment()
+                        musicFragment.setArguments(mBundle)
+                        musicFragment.show(supportFragmentManager, "BOTTOM_SHEET")
 
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
@@ -266,9 +267,9 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
         val projection = arrayOf(column)
         try {
             cursor = if (uri != null) context.contentResolver.query(uri, projection, selection, selectionArgs, null) else null
-            if (cursor != null && cursor!!.moveToFirst()) {
-                val index = cursor!!.getColumnIndexOrThrow(column)
-                return cursor!!.getString(index)
+            if (cursor != null && cursor.moveToFirst()) {
+                val index = cursor.getColumnIndexOrThrow(column)
+                return cursor.getString(index)
             }
         } catch (ex: IllegalArgumentException) {
             ex.printStackTrace()
@@ -366,7 +367,7 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
             FFmpeg.cancel()
             dialog.dismiss()
         }
-        if (featurename == "slideshow_audio") {
+        if (featurename == Constants.SLIDESHOW_AUDIO) {
             progressDialog!!.setTitle(getString(R.string.creatingslideshow))
             if (!this.isFinishing) {
                 progressDialog!!.show()
@@ -404,7 +405,7 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
                 e.printStackTrace()
             }
 
-        if (featurename == "slideshow_audio") {
+        if (featurename == Constants.SLIDESHOW_AUDIO) {
             if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
                 return;
             }
@@ -427,7 +428,7 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
             }
         }
 
-        if (featurename == "slideshow_audio") {
+        if (featurename == Constants.SLIDESHOW_AUDIO) {
             ToastUtil.show(this, this.getString(R.string.slideshowcancel))
         }
     }
@@ -448,9 +449,9 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
 
     fun loadingVideoIDandstartactivity(newFilepath:String)
     {
-        val mCDSongs = CompositeDisposable()
+        val disposables = CompositeDisposable()
 
-        mCDSongs.add(
+        disposables.add(
             Observable.fromCallable { getVideoID(this, newFilepath) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -474,7 +475,7 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
                             intent,
                             SavedOriginalSlideShow
                         )
-                        mCDSongs.dispose()
+                        disposables.dispose()
                     }
                 })
 
@@ -497,14 +498,13 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
     }
 
     private fun getVideoID(context: Activity, path: String): Int {
-        val videopath = path
         var id = 0
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 arrayOf(MediaStore.MediaColumns._ID), MediaStore.Video.Media.DATA + "=?",
-                arrayOf(videopath), null
+                arrayOf(path), null
             )
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

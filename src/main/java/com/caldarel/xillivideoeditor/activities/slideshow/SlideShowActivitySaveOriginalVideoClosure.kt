@@ -53,12 +53,12 @@ class SlideShowActivitySaveOriginalVideoClosure internal constructor(private val
         try {
             FileUtils.copyFileToDirectory(sourceFile!!, path)
 
-            val m = MediaMetadataRetriever()
+            val retriever = MediaMetadataRetriever()
             val duration = try {
-                m.setDataSource("$path/$oldname")
-                m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+                retriever.setDataSource("$path/$oldname")
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
             } finally {
-                m.release()
+                retriever.release()
             }
             val values = ContentValues()
 
