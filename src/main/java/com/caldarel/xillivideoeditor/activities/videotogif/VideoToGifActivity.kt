@@ -124,7 +124,6 @@ class VideoToGifActivity : AppCompatActivity(), VideoGifListener {
         finish()
     }
 
-    // GifItemClickListener
     fun setGifMenuItemClickListener(gifMenuItemClickListener: GifClickInterface?) {
         gifClickInterface = gifMenuItemClickListener
     }
@@ -257,15 +256,14 @@ class VideoToGifActivity : AppCompatActivity(), VideoGifListener {
                 var newFilename: String? = null
                 override fun doInBackground(vararg params: Void?): String? {
 
-                    var gifPath: File? = null
+                    var sourceFile: File? = null
                     if (originalGifPath != null) {
-                        gifPath = File(Uri.parse(originalGifPath).toString())
+                        sourceFile = File(Uri.parse(originalGifPath).toString())
                     }
 
-                    val oldFile = gifPath
-                    val oldFilename = oldFile?.name
+                    val oldFilename = sourceFile?.name
 
-                    val file1: File = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    val gifsDir: File = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         File(
                             Environment
                                 .getExternalStoragePublicDirectory(
@@ -278,20 +276,20 @@ class VideoToGifActivity : AppCompatActivity(), VideoGifListener {
                     }
 
 
-                    if (!file1.exists()) {
-                        file1.mkdirs()
+                    if (!gifsDir.exists()) {
+                        gifsDir.mkdirs()
                     }
 
-                    var file2: File? = null
+                    var destFile: File? = null
                     try {
-                        file2 = File(file1, oldFilename)
-                        if (file2.exists()) {
+                        destFile = File(gifsDir, oldFilename)
+                        if (destFile.exists()) {
                             return "f1_exist"
                         } else {
-                            FileUtils.copyFileToDirectory(oldFile, file1)
+                            FileUtils.copyFileToDirectory(sourceFile, gifsDir)
                             val values = ContentValues()
-                            values.put(MediaStore.Images.Media.TITLE, file2.name)
-                            values.put(MediaStore.Images.Media.DISPLAY_NAME, file2.name)
+                            values.put(MediaStore.Images.Media.TITLE, destFile.name)
+                            values.put(MediaStore.Images.Media.DISPLAY_NAME, destFile.name)
                             values.put(MediaStore.Images.Media.DESCRIPTION, "")
                             values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif")
                             values.put(
@@ -302,13 +300,13 @@ class VideoToGifActivity : AppCompatActivity(), VideoGifListener {
                                 MediaStore.Images.Media.DATE_TAKEN,
                                 System.currentTimeMillis()
                             )
-                            values.put(MediaStore.Images.ImageColumns.DATA, file2.absolutePath)
+                            values.put(MediaStore.Images.ImageColumns.DATA, destFile.absolutePath)
                             applicationContext.contentResolver.insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values
                             )
 
-                            newFilepath = "$file1/$oldFilename"
+                            newFilepath = "$gifsDir/$oldFilename"
 
                             newFilename = oldFilename
 
@@ -381,14 +379,14 @@ class VideoToGifActivity : AppCompatActivity(), VideoGifListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<Int?>() {
-                override fun onNext(o: Int?) {
+                override fun onNext(gifId: Int?) {
                     val intent = Intent(
                         this@VideoToGifActivity,
                         GifPlayingActivity::class.java
                     )
                     intent.putExtra("videoPath", newFilepath)
-                    if (o != null) {
-                        intent.putExtra("videoID", o)
+                    if (gifId != null) {
+                        intent.putExtra("videoID", gifId)
                     }
                     startActivity(intent)
                     compositeDisposable.dispose()
