@@ -39,7 +39,7 @@ class EditorButtonAdCallback(private var activity: MainActivity) : FullScreenCon
             .imageEngine(GlideEngine())
             .showPreview(false)
             // request code handled in MainActivity.onActivityResult
-            .forResult(10121)
+            .forResult(MainActivity.codefor_singlevideo)
 
         val params = Bundle()
         params.putString("oncreate", "Editor button is clicked in Main activity")

@@ -78,10 +78,10 @@ class MainActivity : AppCompatActivity() {
     companion object {
         private const val LOG_TAG = "SelectionLargeBanner"
         /**
-         * EditorButtonAdCallback and MainActivityMultiplePermissionClosure pass the same literal
-         * 10121 to Matisse.forResult, so the values must change together.
+         * Request code of the single-video pick that EditorButtonAdCallback and
+         * MainActivityMultiplePermissionClosure start.
          */
-        private const val codefor_singlevideo = 10121
+        const val codefor_singlevideo = 10121
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

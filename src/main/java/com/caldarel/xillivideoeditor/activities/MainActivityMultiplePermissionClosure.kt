@@ -38,7 +38,7 @@ class MainActivityMultiplePermissionClosure(private val view: View, private val 
                         .thumbnailScale(0.85f)
                         .imageEngine(GlideEngine())
                         .showPreview(false)
-                        .forResult(10121)
+                        .forResult(MainActivity.codefor_singlevideo)
                     val bundle = Bundle()
                     bundle.putString("oncreate", "Editor button is clicked in Main activity")
                     activity.fbAnalytics!!.logEvent("EditorMainButton", bundle)
