@@ -192,14 +192,14 @@ class AudioPlayingActivity : AppCompatActivity() {
                 lottieanim!!.pauseAnimation()
             }
             if (savedAudioPath != null) {
-                LongPressOptions.deleteFileFromMusicSCreen(
+                LongPressOptions.deleteFileFromMusicScreen(
                     false,
                     savedAudioPath,
                     audioID,
                     this
                 )
             } else {
-                LongPressOptions.deleteFileFromMusicSCreen(
+                LongPressOptions.deleteFileFromMusicScreen(
                     false,
                     this.audioPath,
                     audioID,
@@ -284,7 +284,7 @@ class AudioPlayingActivity : AppCompatActivity() {
         }
         mediaPlayer!!.release()
 
-        LongPressOptions.deleteFileFromMusicSCreen(
+        LongPressOptions.deleteFileFromMusicScreen(
             false,
             audioPath,
             audioID,
@@ -604,7 +604,7 @@ class AudioPlayingActivity : AppCompatActivity() {
 
         val ratingPollTask: Handler = Handler()
         val ratingPollRunnable: Runnable =
-            AudioPlayingActivityShowRateUsDialogRunnableClosure(ratingBar, ratingPollTask)
+            AudioPlayingActivityRatingStarsRunnable(ratingBar, ratingPollTask)
 
         ratingPollTask.postDelayed(ratingPollRunnable, 100)
 

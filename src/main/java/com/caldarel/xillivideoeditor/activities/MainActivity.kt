@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
         private const val LOG_TAG = "SelectionLargeBanner"
         /**
          * Request code of the single-video pick that EditorButtonAdCallback and
-         * MainActivityMultiplePermissionClosure start.
+         * MainActivityPermissionsListener start.
          */
         const val codefor_singlevideo = 10121
     }
@@ -209,13 +209,13 @@ class MainActivity : AppCompatActivity() {
 
     private fun multiplePermission(v: View) {
         // Requests both storage permissions in one Dexter check. The outcome goes to
-        // MainActivityMultiplePermissionClosure on the calling thread.
+        // MainActivityPermissionsListener on the calling thread.
         Dexter.withContext(this@MainActivity)
             .withPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            .withListener(MainActivityMultiplePermissionClosure(v, this))
+            .withListener(MainActivityPermissionsListener(v, this))
             .onSameThread()
             .check()
     }

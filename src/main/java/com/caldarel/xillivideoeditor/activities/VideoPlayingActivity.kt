@@ -340,7 +340,7 @@ class VideoPlayingActivity : AppCompatActivity() {
         closeDialogBox?.setOnClickListener { dialog.dismiss() }
 
         @Suppress("deprecation") val handler = Handler()
-        val anim = VideoPlayingActivityShowRateUsDialogRunnableClosure(ratingbar, handler)
+        val anim = VideoPlayingActivityRatingStarsRunnable(ratingbar, handler)
         handler.postDelayed(anim, 100)
         ratingbar.setOnTouchListener { v: View?, event: MotionEvent? ->
             ratingbar.onRatingBarChangeListener =

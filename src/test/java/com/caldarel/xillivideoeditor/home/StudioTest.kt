@@ -25,7 +25,7 @@ import com.caldarel.xillivideoeditor.R
 import com.caldarel.xillivideoeditor.TestMedia
 import com.caldarel.xillivideoeditor.TestMediaStore
 import com.caldarel.xillivideoeditor.activities.AudioPlayingActivity
-import com.caldarel.xillivideoeditor.activities.AudioPlayingActivityShowRateUsDialogRunnableClosure
+import com.caldarel.xillivideoeditor.activities.AudioPlayingActivityRatingStarsRunnable
 import com.caldarel.xillivideoeditor.activities.EditorActivity
 import com.caldarel.xillivideoeditor.activities.GifPlayingActivity
 import com.caldarel.xillivideoeditor.activities.MyStudio
@@ -354,6 +354,6 @@ class StudioTest {
             .putExtra("audioPath", audio.absolutePath).putExtra("cameFrom", "SavedAudiosFragWBanner")).setup()
         later(2000)
         audioPlayer.pause().stop().destroy()
-        assertFalse(waiting(AudioPlayingActivityShowRateUsDialogRunnableClosure::class.java))
+        assertFalse(waiting(AudioPlayingActivityRatingStarsRunnable::class.java))
     }
 }

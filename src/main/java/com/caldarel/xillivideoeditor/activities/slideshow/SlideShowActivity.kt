@@ -442,7 +442,7 @@ class SlideShowActivity : AppCompatActivity(), SlideShowAdapter.ItemClickListene
             packageName
         )
         if (storageCheck == PackageManager.PERMISSION_GRANTED) {
-            val task = SlideShowActivitySaveOriginalVideoClosure(pathinString,this)
+            val task = SlideShowSaveTask(pathinString,this)
             task.execute()
         }
     }

@@ -62,7 +62,7 @@ public class LongPressOptions {
      * its onDestroy, it removes without asking only a temporary audio (one in the cache), never a
      * saved one.
      */
-    public static void deleteFileFromMusicSCreen(boolean isSavedOriginal, String path, int audioId, Activity activity) {
+    public static void deleteFileFromMusicScreen(boolean isSavedOriginal, String path, int audioId, Activity activity) {
         if (activity.isDestroyed()) {
             if (path != null && path.startsWith(StorageUtil.getCacheDir())) {
                 new File(path).delete();

@@ -3,7 +3,7 @@ package com.caldarel.xillivideoeditor.activities
 import android.os.Handler
 import android.widget.RatingBar
 
-class VideoPlayingActivityShowRateUsDialogRunnableClosure(private val ratingBar: RatingBar, private val handler: Handler) : Runnable {
+class VideoPlayingActivityRatingStarsRunnable(private val ratingBar: RatingBar, private val handler: Handler) : Runnable {
     var i =0
 
     override fun run() {

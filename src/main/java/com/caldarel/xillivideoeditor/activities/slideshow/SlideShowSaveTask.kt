@@ -16,7 +16,7 @@ import java.io.File
 
 import org.apache.commons.io.FileUtils
 
-class SlideShowActivitySaveOriginalVideoClosure internal constructor(private val pathinString: String?, private val activity: SlideShowActivity) : AsyncTask<Void?, Void?, String?>() {
+class SlideShowSaveTask internal constructor(private val pathinString: String?, private val activity: SlideShowActivity) : AsyncTask<Void?, Void?, String?>() {
     var newFilename: String? = null
     var newFilepath: String? = null
 

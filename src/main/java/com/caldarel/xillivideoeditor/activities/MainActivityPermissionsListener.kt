@@ -16,7 +16,7 @@ import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.GlideEngine
 
-class MainActivityMultiplePermissionClosure(private val view: View, private val activity: MainActivity) :
+class MainActivityPermissionsListener(private val view: View, private val activity: MainActivity) :
     MultiplePermissionsListener {
 
     override fun onPermissionsChecked(report: MultiplePermissionsReport) {

@@ -3,7 +3,7 @@ package com.caldarel.xillivideoeditor.activities
 import android.os.Handler
 import android.widget.RatingBar
 
-class AudioPlayingActivityShowRateUsDialogRunnableClosure(private val ratingBar: RatingBar, private val handler: Handler) : Runnable {
+class AudioPlayingActivityRatingStarsRunnable(private val ratingBar: RatingBar, private val handler: Handler) : Runnable {
     var i = 0
 
     override fun run() {
