@@ -101,7 +101,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
     private var mToolbar: Toolbar? = null
     private var mBackButton: ImageView? = null
-    private var mADdVideoButton: ImageView? = null
+    private var mAddVideoButton: ImageView? = null
     private var mTitle: TextView? = null
     private var mAppBarLayout: AppBarLayout? = null
     private var mSaveBtn: Button? = null
@@ -213,7 +213,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
         mBackButton = this@EditorActivity.findViewById(R.id.backimg)
 
         //AddVideoReplace Button
-        mADdVideoButton = this@EditorActivity.findViewById(R.id.btnaddvideo)
+        mAddVideoButton = this@EditorActivity.findViewById(R.id.btnaddvideo)
 
         //SaveBtn
         mSaveBtn = this@EditorActivity.findViewById(R.id.btnSave)
@@ -257,7 +257,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
             showUnsavedChangesDialog()
         }
 
-        mADdVideoButton?.setOnClickListener {
+        mAddVideoButton?.setOnClickListener {
             if (videoView.isPlaying) {
                 videoView.pause()
                 pause?.setImageResource(R.drawable.playmain)
@@ -336,19 +336,19 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     fun saveOriginalVideo() {
         if (packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName) == PackageManager.PERMISSION_GRANTED) {
             @SuppressLint("StaticFieldLeak")
-            val backgroundtasl: AsyncTask<Void?, Void?, String?> = object : AsyncTask<Void?, Void?, String?>() {
+            val saveTask: AsyncTask<Void?, Void?, String?> = object : AsyncTask<Void?, Void?, String?>() {
                 var newFilepath: String? = null
                 var newFilename: String? = null
 
                 override fun doInBackground(vararg params: Void?): String? {
-                    var f1: File? = null
+                    var sourceFile: File? = null
                     if (pathinString != null) {
-                        f1 = File(Uri.parse(pathinString).toString())
+                        sourceFile = File(Uri.parse(pathinString).toString())
                     }
 
                     var newfileName: String? = null
-                    if (f1 != null) {
-                        newfileName = f1.name
+                    if (sourceFile != null) {
+                        newfileName = sourceFile.name
                     }
 
                     val foldername = "/XilliVideos/"
@@ -368,7 +368,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                     }
 
                     var newfile: File? = null
-                    val name: String? = f1?.name
+                    val name: String? = sourceFile?.name
                     if(name != null) {
                         newfile = File(filepath, name)
                     }
@@ -376,12 +376,12 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                         if(newfile!!.exists()){
                             return "f1_exist"
                         }
-                        FileUtils.copyFileToDirectory(f1, filepath)
+                        FileUtils.copyFileToDirectory(sourceFile, filepath)
 
                         val retriever = MediaMetadataRetriever()
                         retriever.setDataSource(filepath.toString() + "/" + newfileName)
                         val dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                        val x = dur!!.toLong()
+                        val durationMs = dur!!.toLong()
 
                         retriever.release()
 
@@ -390,7 +390,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                         values.put(MediaStore.Video.Media.DATE_TAKEN, tsLong)
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/*")
                         values.put(MediaStore.Video.Media.DATA, filepath.toString() + "/" + newfileName)
-                        values.put(MediaStore.Video.Media.DURATION, x)
+                        values.put(MediaStore.Video.Media.DURATION, durationMs)
                         contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         newFilepath = filepath.toString() + "/" + newfileName
                         newFilename = newfileName
@@ -435,7 +435,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                     }
                 }
             }
-            backgroundtasl.execute()
+            saveTask.execute()
         }
     }
 
@@ -611,7 +611,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
             val id: String? = wholeID.split(Regex("/")).toTypedArray()[wholeID.split(Regex("/")).toTypedArray().size - 1]
             val temp: List<String?> = id!!.split(Regex("%3A")).toMutableList()
             val fileId: String? = temp[1]
-            val column: String = "_id=?"
+            val selection: String = "_id=?"
             val databaseName: String? = temp[0]
             val uri: Uri?
 
@@ -624,7 +624,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                 uri = null
             }
 
-            yourRealPath = getDataColumn(context, uri, column, arrayOf(temp[1]))
+            yourRealPath = getDataColumn(context, uri, selection, arrayOf(temp[1]))
         } else if ("content".equals(contentURI.scheme, ignoreCase = true)) {
             yourRealPath = getDataColumn(context, contentURI, null, null)
         } else if ("file".equals(contentURI.scheme, ignoreCase = true)) {
@@ -858,9 +858,9 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         e.printStackTrace()
                                     }
 
-                                    val bundle1 = Bundle()
-                                    bundle1.putString("addMusic", "Add Music clicked in Editor Activity")
-                                    fbAnalytics.logEvent("AddMusicBtnEditor", bundle1)
+                                    val analyticsBundle = Bundle()
+                                    analyticsBundle.putString("addMusic", "Add Music clicked in Editor Activity")
+                                    fbAnalytics.logEvent("AddMusicBtnEditor", analyticsBundle)
                                 }
                             }
 
@@ -1128,9 +1128,9 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                 intent.putExtras(bundle)
                                 startActivityForResult(intent, FilterCode)
 
-                                val bundle1 = Bundle()
-                                bundle1.putString("filter", "Filter clicked in Editor Activity")
-                                fbAnalytics.logEvent("FilterBtnEditor", bundle1)
+                                val analyticsBundle = Bundle()
+                                analyticsBundle.putString("filter", "Filter clicked in Editor Activity")
+                                fbAnalytics.logEvent("FilterBtnEditor", analyticsBundle)
                             }
 
                             5 -> {
@@ -1178,9 +1178,9 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                         e.printStackTrace()
                                     }
 
-                                    val bundle1 = Bundle()
-                                    bundle1.putString("addMusic", "Add Music clicked in Editor Activity")
-                                    fbAnalytics.logEvent("AddMusicBtnEditor", bundle1)
+                                    val analyticsBundle = Bundle()
+                                    analyticsBundle.putString("addMusic", "Add Music clicked in Editor Activity")
+                                    fbAnalytics.logEvent("AddMusicBtnEditor", analyticsBundle)
                                 }
                             }
 
@@ -1688,9 +1688,9 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
     }
 
-    override fun onFFmpegVideoNoAudio(featurename: String?, isNotErrorNeither: String?) {
+    override fun onFFmpegVideoNoAudio(featurename: String?, message: String?) {
         if(featurename == "merge"){
-            if(isNotErrorNeither?.equals("Video Without Audio Stream found")!!){
+            if(message?.equals("Video Without Audio Stream found")!!){
                 if(!this@EditorActivity.isFinishing) {
                     showMergeFailDialog()
                 }
@@ -1699,9 +1699,9 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     }
 
     private fun loadingVideoIDandstartactivity(newFilepath: String){
-        val mCDSongs = CompositeDisposable()
+        val disposables = CompositeDisposable()
 
-        val dispossableSongs: Disposable = ObservableAll.fromCallable { getVideoID(this, newFilepath) }
+        val videoIdDisposable: Disposable = ObservableAll.fromCallable { getVideoID(this, newFilepath) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<Int>() {
@@ -1712,8 +1712,8 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                     intent.putExtra("videoID", id as Serializable)
                     this@EditorActivity.startActivityForResult(intent, SavedOriginal)
 
-                    if (!mCDSongs.isDisposed) {
-                        mCDSongs.dispose()
+                    if (!disposables.isDisposed) {
+                        disposables.dispose()
                     }
                 }
 
@@ -1721,7 +1721,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
                 override fun onComplete() {}
             })
-        mCDSongs.add(dispossableSongs)
+        disposables.add(videoIdDisposable)
     }
 
     private fun getVideoID(context: Activity, path: String): Int {
