@@ -28,23 +28,23 @@ class EditorVivoAddMusicAdCallback(private val editorActivity: EditorActivity) :
                 val stringDuration =
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                         .toString()
-                val videoDurationinString = stringDuration.toLong()
+                val videoDuration = stringDuration.toLong()
                 bundle.putString("videoPath", editorActivity.pathinString)
-                bundle.putLong("videoDuration", videoDurationinString)
+                bundle.putLong("videoDuration", videoDuration)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 retriever.release()
             }
-            val myFragment = MusicFeatureFragment()
-            myFragment.arguments = bundle
-            myFragment.show(editorActivity.supportFragmentManager, "BOTTOM_SHEET")
+            val musicFragment = MusicFeatureFragment()
+            musicFragment.arguments = bundle
+            musicFragment.show(editorActivity.supportFragmentManager, "BOTTOM_SHEET")
         } catch (ex: IllegalStateException) {
             ex.printStackTrace()
         }
-        val bundle_addMusic = Bundle()
-        bundle_addMusic.putString("addMusic", "Add Music clicked in Editor Activity")
-        editorActivity.fbAnalytics.logEvent("AddMusicBtnEditor", bundle_addMusic)
+        val analyticsBundle = Bundle()
+        analyticsBundle.putString("addMusic", "Add Music clicked in Editor Activity")
+        editorActivity.fbAnalytics.logEvent("AddMusicBtnEditor", analyticsBundle)
     }
     override fun onAdImpression() {
         super.onAdImpression()
