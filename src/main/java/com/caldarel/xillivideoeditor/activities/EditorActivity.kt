@@ -519,16 +519,14 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
         if (requestCode == SavedOriginal && resultCode == RESULT_OK) {
             pathinString = data?.getStringExtra("pathfromVP")
-            val arg0 = Uri.parse(pathinString)
-            playVideo(arg0)
+            playVideo(Uri.parse(pathinString))
         }
 
 
         if (requestCode == TrimCode) {
             if (resultCode == RESULT_OK) {
                 pathinString = data?.getStringExtra("pathfromVP")
-                val arg0 = Uri.parse(pathinString)
-                playVideo(arg0)
+                playVideo(Uri.parse(pathinString))
                 videoeditedCheck = true
             }
         }
@@ -536,8 +534,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
         if (requestCode == FilterCode) {
             if (resultCode == RESULT_OK) {
                 pathinString = data?.getStringExtra("pathfromFilter")
-                val arg0 = Uri.parse(pathinString)
-                playVideo(arg0)
+                playVideo(Uri.parse(pathinString))
                 videoeditedCheck = true
             }
         }
@@ -960,8 +957,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                 if (pathinString != null) {
                                     //Detect if video have Audio Stream or not
                                     //If there is an audio stream then show Alert Dialog
-                                    var detectVideoHaveAudioTrack: Boolean? = null
-                                    detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
+                                    val detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
 
 
                                     if (!detectVideoHaveAudioTrack) {
@@ -989,8 +985,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                 if (pathinString != null) {
                                     //Detect if video have Audio Stream or not
                                     //If there is no audio stream then show Alert Dialog
-                                    var detectVideoHaveAudioTrack: Boolean? = null
-                                    detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
+                                    val detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
 
 
                                     if (detectVideoHaveAudioTrack) {
@@ -1279,8 +1274,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                 if (pathinString != null) {
                                     //Detect if video have Audio Stream or not
                                     //If there is an audio stream then show Alert Dialog
-                                    var detectVideoHaveAudioTrack: Boolean? = null
-                                    detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
+                                    val detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
 
 
                                     if (!detectVideoHaveAudioTrack) {
@@ -1308,8 +1302,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                 if (pathinString != null) {
                                     //Detect if video have Audio Stream or not
                                     //If there is no audio stream then show Alert Dialog
-                                    var detectVideoHaveAudioTrack: Boolean? = null
-                                    detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
+                                    val detectVideoHaveAudioTrack = isVideoHaveAudioTrack(pathinString!!)
 
 
                                     if (detectVideoHaveAudioTrack) {
