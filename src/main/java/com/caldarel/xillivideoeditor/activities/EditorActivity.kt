@@ -354,7 +354,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                     val foldername = "/XilliVideos/"
 
                     val filepath: File
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         filepath = File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
                                 .toString() + File.separator + foldername
@@ -584,7 +584,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: kotlin.IntArray) {
         when (requestCode) {
-            1 -> {
+            RequestPermissionCode -> {
                 run {
                     if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         //Permission Granted
@@ -695,7 +695,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     private fun requestPermission() {
 
         val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        ActivityCompat.requestPermissions(this, permissions, 1)
+        ActivityCompat.requestPermissions(this, permissions, RequestPermissionCode)
     }
 
     override fun onItemClick(view: View?, position: Int) {
@@ -1868,7 +1868,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
         }
     }
 
-    //[1.]Speed Feature
+    //Speed Feature
     var speedVidfailure = 0.0
 
     private fun showSpeedBottomDialog() {
