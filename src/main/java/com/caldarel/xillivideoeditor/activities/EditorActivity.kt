@@ -74,9 +74,9 @@ import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.GlideEngine
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.internal.operators.observable.ObservableAll
 import io.reactivex.rxjava3.observers.DisposableObserver
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
@@ -1694,7 +1694,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     private fun loadingVideoIDandstartactivity(newFilepath: String){
         val disposables = CompositeDisposable()
 
-        val videoIdDisposable: Disposable = ObservableAll.fromCallable { getVideoID(this, newFilepath) }
+        val videoIdDisposable: Disposable = Observable.fromCallable { getVideoID(this, newFilepath) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<Int>() {
@@ -1884,7 +1884,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
         val seekBar = bottom_sheetDialog.findViewById<RangeSeekBar>(R.id.sb_steps_5)
         seekBar?.setProgress(50f)
-        seekBar?.setOnRangeChangedListener(EditorActivityShowSpeedBottomDialogClosure(speedVid, this, speedAud))
+        seekBar?.setOnRangeChangedListener(SpeedSeekBarListener(speedVid, this, speedAud))
 
         val ivDone = bottom_sheetDialog.findViewById<ImageView>(R.id.iv_done)
         val ivClose = bottom_sheetDialog.findViewById<ImageView>(R.id.iv_close)
@@ -1912,7 +1912,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
         val seekBar = bottom_sheetDialog.findViewById<RangeSeekBar>(R.id.sb_steps_5)
         seekBar?.setProgress(50f)
-        seekBar?.setOnRangeChangedListener(EditorActivityShowCompressBottomDialogClosure(qualityName))
+        seekBar?.setOnRangeChangedListener(CompressQualitySeekBarListener(qualityName))
 
         val ivDone = bottom_sheetDialog.findViewById<ImageView>(R.id.iv_done)
         val ivClose = bottom_sheetDialog.findViewById<ImageView>(R.id.iv_close)
@@ -1938,7 +1938,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
         val seekBar = bottom_sheetDialog.findViewById<RangeSeekBar>(R.id.sb_steps_5)
         seekBar?.setProgress(0.0f)
-        seekBar?.setOnRangeChangedListener(EditorActivityShowRotateBottomDialogClosure(rotateType))
+        seekBar?.setOnRangeChangedListener(RotateTypeSeekBarListener(rotateType))
 
         val ivDone = bottom_sheetDialog.findViewById<ImageView>(R.id.iv_done)
         val ivClose = bottom_sheetDialog.findViewById<ImageView>(R.id.iv_close)

@@ -8,7 +8,7 @@ import com.caldarel.xillivideoeditor.utils.FFmpegFeature
 
 object VideoCompressUtil {
 
-    // quality is one of the names set by EditorActivityShowCompressBottomDialogClosure; a lower
+    // quality is one of the names set by CompressQualitySeekBarListener; a lower
     // quality re-encodes with a higher x264 CRF, which gives a smaller file.
     fun compress(context: Context, path: String?, uri: Uri, mode: Int, quality: String?, listener: FFmpegStartListener?) {
         val input = path!!

@@ -8,7 +8,7 @@ import com.caldarel.xillivideoeditor.utils.FFmpegFeature
 
 object VideoRotateUtil {
 
-    // rotateType is one of the names set by EditorActivityShowRotateBottomDialogClosure.
+    // rotateType is one of the names set by RotateTypeSeekBarListener.
     fun rotate(context: Context, uri: Uri, rotateType: String?, listener: FFmpegStartListener?) {
         val input = uri.path!!
         val output = FFmpegFeature.newOutput("mp4")

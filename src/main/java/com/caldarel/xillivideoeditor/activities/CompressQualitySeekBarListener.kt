@@ -5,7 +5,7 @@ import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 import java.util.concurrent.atomic.AtomicReference
 
-class EditorActivityShowCompressBottomDialogClosure(
+class CompressQualitySeekBarListener(
     private val qualityName: AtomicReference<String?>
 ) : OnRangeChangedListener {
     override fun onRangeChanged(

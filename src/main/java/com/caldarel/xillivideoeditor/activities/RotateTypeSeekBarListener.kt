@@ -5,7 +5,7 @@ import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 import java.util.concurrent.atomic.AtomicReference
 
-class EditorActivityShowRotateBottomDialogClosure(
+class RotateTypeSeekBarListener(
     private val rotateType: AtomicReference<String?>
 ) : OnRangeChangedListener {
     override fun onRangeChanged(

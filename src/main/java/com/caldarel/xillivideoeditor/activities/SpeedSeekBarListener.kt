@@ -5,7 +5,7 @@ import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 import java.util.concurrent.atomic.AtomicReference
 
-class EditorActivityShowSpeedBottomDialogClosure(
+class SpeedSeekBarListener(
     private val speedVid: AtomicReference<Double?>,
     private val editorActivity: EditorActivity,
     private val speedAud: AtomicReference<Double?>
