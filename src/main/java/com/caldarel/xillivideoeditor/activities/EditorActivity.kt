@@ -65,6 +65,7 @@ import com.caldarel.xillivideoeditor.activities.videotogif.VideoToGifActivity
 import com.caldarel.xillivideoeditor.adapters.SelectionAdapter
 import com.caldarel.xillivideoeditor.fragments.addmusic.MusicFeatureFragment
 import com.caldarel.xillivideoeditor.utils.AdUtils
+import com.caldarel.xillivideoeditor.utils.Constants
 import com.caldarel.xillivideoeditor.utils.LinearLayoutManagerWrapper
 import com.caldarel.xillivideoeditor.utils.SettingsSharedPref
 import com.caldarel.xillivideoeditor.utils.StorageUtil
@@ -461,7 +462,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == REQUEST_CODE_CHOOSEE && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             mSelectedArrForMerge = ArrayList()
 
             //get current playing Video path
@@ -772,7 +773,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                     .thumbnailScale(0.85f)
                                     .imageEngine(GlideEngine())
                                     .showPreview(false)
-                                    .forResult(REQUEST_CODE_CHOOSEE)
+                                    .forResult(REQUEST_CODE_CHOOSE)
 
                                 Toast.makeText(this@EditorActivity, getString(R.string.selectmorethenone), Toast.LENGTH_SHORT).show()
 
@@ -1070,7 +1071,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
                                     .thumbnailScale(0.85f)
                                     .imageEngine(GlideEngine())
                                     .showPreview(false)
-                                    .forResult(REQUEST_CODE_CHOOSEE)
+                                    .forResult(REQUEST_CODE_CHOOSE)
 
                                 Toast.makeText(this@EditorActivity, getString(R.string.selectmorethenone), Toast.LENGTH_SHORT).show()
 
@@ -1334,7 +1335,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     }
 
     override fun onFFmpegStart(featurename: String?) {
-       if(featurename == "merge"){
+       if(featurename == Constants.MERGE){
             mergingProgressDialog = Dialog(this, R.style.PauseDialog)
             mergingProgressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
             mergingProgressDialog!!.setCancelable(false)
@@ -1479,7 +1480,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     override fun onFFmpegProgress(featurename: String?, progress: Int, duration: Int) {
 
         if(progress < 100) {
-            if (featurename == "merge") {
+            if (featurename == Constants.MERGE) {
 
                 probar?.progress = progress
 
@@ -1501,7 +1502,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
 
     override fun onFFmpegFinish(featurename: String?, newPath: String?) {
 
-        if(featurename == "merge"){
+        if(featurename == Constants.MERGE){
             try {
                 if (!this@EditorActivity.isFinishing && !this@EditorActivity.isDestroyed) {
                     if (mergingProgressDialog != null && mergingProgressDialog!!.isShowing) {
@@ -1616,7 +1617,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     }
 
     override fun onFFmpegFailure(featurename: String?, message: String?) {
-        if(featurename == "merge"){
+        if(featurename == Constants.MERGE){
             if (mergingProgressDialog != null && mergingProgressDialog!!.isShowing) {
                 mergingProgressDialog?.dismiss()
                 mergingProgressDialog = null
@@ -1682,7 +1683,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     }
 
     override fun onFFmpegVideoNoAudio(featurename: String?, message: String?) {
-        if(featurename == "merge"){
+        if(featurename == Constants.MERGE){
             if(message?.equals("Video Without Audio Stream found")!!){
                 if(!this@EditorActivity.isFinishing) {
                     showMergeFailDialog()
@@ -2079,7 +2080,7 @@ class EditorActivity : AppCompatActivity(), SelectionAdapter.ItemClickListener, 
     }
 
     companion object {
-        const val REQUEST_CODE_CHOOSEE = 1100
+        const val REQUEST_CODE_CHOOSE = 1100
         const val codefor_replacevideo = 11121
         const val RequestPermissionCode = 1
     }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.caldarel.xillivideoeditor.R
-import com.caldarel.xillivideoeditor.adapters.ViewPagerAdapterJustVideos
+import com.caldarel.xillivideoeditor.adapters.StudioPagerAdapter
 import com.caldarel.xillivideoeditor.utils.AdUtils
 import com.caldarel.xillivideoeditor.utils.SettingsSharedPref
 
@@ -21,7 +21,7 @@ class MyStudio : AppCompatActivity(), TabLayout.OnTabSelectedListener {
     private lateinit var mToolbar : Toolbar
     private lateinit var mTitle : TextView
     private lateinit var mTabLayout: TabLayout
-    private lateinit var pagerAdapter: ViewPagerAdapterJustVideos
+    private lateinit var pagerAdapter: StudioPagerAdapter
     private lateinit var tabTitles: Array<CharSequence>
     private lateinit var pref: SettingsSharedPref
 
@@ -50,7 +50,7 @@ class MyStudio : AppCompatActivity(), TabLayout.OnTabSelectedListener {
         mToolbar.setNavigationOnClickListener {
         finish()
         }
-        pagerAdapter = ViewPagerAdapterJustVideos(supportFragmentManager,tabTitles)
+        pagerAdapter = StudioPagerAdapter(supportFragmentManager,tabTitles)
         mViewPager.adapter = pagerAdapter
         mTabLayout.setupWithViewPager(mViewPager)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

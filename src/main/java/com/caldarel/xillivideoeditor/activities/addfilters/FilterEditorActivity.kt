@@ -44,7 +44,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.caldarel.xillivideoeditor.R
-import com.caldarel.xillivideoeditor.activities.addfilters.widget.MovieWrapperViewPotrait
+import com.caldarel.xillivideoeditor.activities.addfilters.widget.MovieWrapperViewPortrait
 import com.caldarel.xillivideoeditor.adsFragments.OurAdsModel as NameModel
 import com.caldarel.xillivideoeditor.utils.AdUtils
 import com.caldarel.xillivideoeditor.utils.SettingsSharedPref
@@ -67,7 +67,7 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
      * Export target, built in onCreate from the cache directory and fileorignalname.
      */
     internal var destFinalPath: String? = null
-    private var layoutMovieWrapper: MovieWrapperViewPotrait? = null
+    private var layoutMovieWrapper: MovieWrapperViewPortrait? = null
     private var player: SimpleExoPlayer? = null
     private var rlVideoContainer: RelativeLayout?=null
     private var filterSeekBar: SeekBar?=null
@@ -199,7 +199,7 @@ class FilterEditorActivity : AppCompatActivity(), FilterSelectionAdapter.ItemCli
 
         btnApply = findViewById<View>(R.id.btnApply) as Button
 
-        layoutMovieWrapper = MovieWrapperViewPotrait(this)
+        layoutMovieWrapper = MovieWrapperViewPortrait(this)
         // Portrait videos get a wrapper that fills the container height. Landscape videos, or any
         // path whose frame could not be read, get a wrap_content height, centred vertically.
         if (checkVideoOrientation(pathOfVideo)){

@@ -8,7 +8,7 @@ import com.caldarel.xillivideoeditor.fragments.mywork.SavedGifFragWBanner
 import com.caldarel.xillivideoeditor.fragments.mywork.SavedVideosFragWBanner
 
 /** The three tabs of MyStudio, in the order of its titles: saved videos, audios and GIFs. */
-class ViewPagerAdapterJustVideos(fm: FragmentManager, private val titles: Array<CharSequence>) :
+class StudioPagerAdapter(fm: FragmentManager, private val titles: Array<CharSequence>) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment = when (position) {

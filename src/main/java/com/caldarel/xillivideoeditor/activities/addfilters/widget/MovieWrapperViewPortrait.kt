@@ -7,7 +7,7 @@ import android.widget.FrameLayout
  * Holds the filter preview. Given an exact height (a portrait video, MATCH_PARENT) it keeps it;
  * otherwise (a landscape video, WRAP_CONTENT) it takes a 16:9 frame of its width.
  */
-class MovieWrapperViewPotrait(context: Context) : FrameLayout(context) {
+class MovieWrapperViewPortrait(context: Context) : FrameLayout(context) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
